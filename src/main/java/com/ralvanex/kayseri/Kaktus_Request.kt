@@ -1,0 +1,80 @@
+package com.ralvanex.kayseri
+
+import android.content.Context
+import android.net.Uri
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.Projection
+import com.ralvanex.kayseri.classes.BusStop
+
+/**
+ * Base for most endpoints below. Two builders use their own absolute URLs instead.
+ */
+val main_url = "https://mobile-api.example/api/rest/"
+
+class Kaktus_Request {
+
+    lateinit var total_stops: Array<BusStop>
+
+    var queue: Nothing? = null
+
+
+    fun get_buslines_from_keyword(keyword:String): String{
+        // Only the keyword is encoded. The other builders join their arguments in raw, so those
+        // values must need no escaping.
+        return main_url+"search/"+Uri.encode(keyword)+"?cityId=6"
+    }
+
+    fun get_busstops_from_code(code: String, direction: String): String{
+        return main_url+"buslines/code/"+code+"/buses/direction="+direction+"?cityId=6"
+    }
+
+    fun get_smartstops_from_code(code:String): String{
+        return main_url+"busstops/code/"+code+"/buses?cityId=6"
+    }
+
+    fun get_smartstops_passing_from_code(durakID:String, HatKod: String): String{
+        return "https://mobile-api.example/api/StopTimesForLine?DurakId="+durakID+"&HatKod="+HatKod
+    }
+
+    fun get_buslines_from_code(code: String): String{
+        return main_url+"busstops/code/"+code+"/buslines?cityId=6"
+    }
+
+    fun get_time_schedules_from_code(code: String): String{
+        return main_url+"buslines/code/"+code+"/timetable?cityId=6"
+    }
+
+    /**
+     * Sends the four visible map corners in the order farLeft, farRight, nearLeft, nearRight, each
+     * as "lat,lng". For example: "borders=38.73,35.47,38.73,35.50,38.70,35.47,38.70,35.50".
+     */
+    fun get_busstops_from_border(map_loc: GoogleMap, context: Context): String{
+
+        val projection: Projection
+        projection = map_loc.getProjection()
+
+        val visibleRegion = projection.getVisibleRegion()
+
+        val farLeft = visibleRegion.farLeft.latitude.toString() +","+visibleRegion.farLeft.longitude.toString()
+        val farRight = visibleRegion.farRight.latitude.toString() +","+visibleRegion.farRight.longitude.toString()
+        val nearLeft = visibleRegion.nearLeft.latitude.toString() +","+visibleRegion.nearLeft.longitude.toString()
+        val nearRight = visibleRegion.nearRight.latitude.toString() +","+visibleRegion.nearRight.longitude.toString()
+
+        val url_postFix = "busstops/borders="+farLeft+","+farRight+","+nearLeft+","+nearRight
+
+        return (main_url +url_postFix)
+    }
+
+    fun get_line_details_from_code(code: String, direction: String): String{
+        return main_url+"administration/lineCoordinates/"+code+"/code?cityId=6&direction="+direction
+    }
+
+    fun get_nearest_stops_from_code(code: String): String{
+        // The code goes right after "?", so it must already be a "key=value" query string.
+        return main_url+"busstops/nearest?"+code+"&cityId=6"
+    }
+
+    fun get_Mobil_Dolum_Noktalari(): String{
+        return "https://www.transit-web.example/WebApi/MobilApi/GetMobilDolumNoktalari"
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralvanex.kayseri.classes;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class AnnouncementSorter {
+
+    ArrayList<Announcement> jobCandidate = new ArrayList<Announcement>();
+
+
+    public AnnouncementSorter(ArrayList<Announcement> jobCandidateList){
+        this.jobCandidate = jobCandidateList;
+    }
+
+    /**
+     * Sorts the list from the constructor in place, newest first, and returns that same list.
+     */
+    public ArrayList<Announcement> getSortedeByDate() {
+        Collections.sort(jobCandidate);
+        return jobCandidate;
+    }
+}
