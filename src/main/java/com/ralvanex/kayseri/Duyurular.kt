@@ -57,7 +57,7 @@ class Duyurular : AppCompatActivity()
         (findViewById<View>(R.id.bttn_back) as Button).setOnClickListener {
             onBackPressed()
         }
-        getMobilDuyuru("https://www.city-transit.example/WebApi/MobilApi/GetMobilDuyuru",applicationContext)
+        getMobilDuyuru(server("https://www.city-transit.example/WebApi/MobilApi/GetMobilDuyuru"),applicationContext)
     }
 
     /**

@@ -9,7 +9,15 @@ import com.ralvanex.kayseri.classes.BusStop
 /**
  * Base for most endpoints below. Two builders use their own absolute URLs instead.
  */
-val main_url = "https://mobile-api.example/api/rest/"
+val main_url = server("https://mobile-api.example/api/rest/")
+
+/**
+ * The one setting that points every host the app calls at another server: with the system property
+ * "transit.server" set (for example "http://127.0.0.1:8765"), it replaces a URL's scheme and host.
+ * Unset, the hosts named in the URLs are called.
+ */
+fun server(url: String): String =
+    System.getProperty("transit.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
 
 class Kaktus_Request {
 
@@ -33,7 +41,7 @@ class Kaktus_Request {
     }
 
     fun get_smartstops_passing_from_code(durakID:String, HatKod: String): String{
-        return "https://mobile-api.example/api/StopTimesForLine?DurakId="+durakID+"&HatKod="+HatKod
+        return server("https://mobile-api.example/api/StopTimesForLine?DurakId="+durakID+"&HatKod="+HatKod)
     }
 
     fun get_buslines_from_code(code: String): String{
@@ -75,6 +83,6 @@ class Kaktus_Request {
     }
 
     fun get_Mobil_Dolum_Noktalari(): String{
-        return "https://www.transit-web.example/WebApi/MobilApi/GetMobilDolumNoktalari"
+        return server("https://www.transit-web.example/WebApi/MobilApi/GetMobilDolumNoktalari")
     }
 }
