@@ -10,7 +10,7 @@ res=() packages=()
 for aar in target/aar/*.aar; do
     dir=target/aars/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d target/classes -x 'META-INF/*' 2>/dev/null
     [ -d "$dir/res" ] || continue
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' \
