@@ -250,7 +250,7 @@ class Durak_Ekrani : AppCompatActivity() {
     }
     fun duraktanGecisSaatleri(){
         // The schedule shortcut is only offered when exactly one line is selected.
-        if(selectedBusLines.size == 1 && busStop.type!="TRAMVAY"){
+        if(selectedBusLines.size == 1 && busStop.type!="Tramvay"){
             val busLine = selectedBusLines[0]
 
             // The panel is shown only when nothing is approaching for the selected line, pointing

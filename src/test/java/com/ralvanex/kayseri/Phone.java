@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +69,23 @@ public final class Phone {
         }
     }
 
+    /** The stand-in's node of the first search hit for a stop or line code, as Gson would pass it. */
+    public static String node(String code) throws Exception {
+        return new org.json.JSONArray(get("/api/rest/search/" + code + "?cityId=6")).getJSONObject(0).getJSONObject("node").toString();
+    }
+
+    /** Opens a screen with string extras given as name, value pairs. */
+    public static <T extends android.app.Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The resource an ImageView's drawable was made from. */
+    public static int icon(View view, int id) {
+        return shadowOf(((android.widget.ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     /** Grants location and gives the phone a GPS fix. */
     public static void locate(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +113,7 @@ public final class Phone {
     }
 
     /** Lays out and returns the rows of a list, as the list would draw them. */
-    public static List<View> rows(ListView list) {
+    public static List<View> rows(android.widget.AbsListView list) {
         List<View> rows = new ArrayList<>();
         if (list.getAdapter() == null) return rows;
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));

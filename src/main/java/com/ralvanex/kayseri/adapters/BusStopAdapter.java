@@ -57,9 +57,8 @@ public class BusStopAdapter extends ArrayAdapter {
                 Gson gson = new Gson();
                 String busStopS = gson.toJson(busStop);
                 Intent intent = new Intent(context, Durak_Ekrani.class);
-                // The stop is passed as JSON under "BusStopJson". AlarmSearchAdapter opens the
-                // same screen with "NodeJson" and "Type" instead.
-                intent.putExtra("BusStopJson", busStopS);
+                // The stop is passed as JSON under "NodeJson", the key Durak_Ekrani reads.
+                intent.putExtra("NodeJson", busStopS);
                 context.startActivity(intent);
             }
         });
