@@ -38,10 +38,14 @@ public final class Phone {
 
     private Phone() {}
 
-    /** Starts the transit stand-in unless it already answers, and creates the manifest's providers. */
+    /**
+     * Starts the transit stand-in unless it already answers; names the app's process and creates the
+     * manifest's providers, as Android does before the first activity.
+     */
     public static void start() throws Exception {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
@@ -135,6 +139,15 @@ public final class Phone {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The screen class an intent names. */
+    public static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
