@@ -54,7 +54,9 @@ public final class Phone {
 
     static synchronized void startServer() throws Exception {
         if (answers()) return;
-        new ProcessBuilder("python3", "stubs/transit_server.py", "8765").inheritIO().start();
+        Process server = new ProcessBuilder("python3", "stubs/transit_server.py", "8765")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !answers(); i++) Thread.sleep(100);
     }
 

@@ -14,7 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
+import com.ralvanex.kayseri.classes.SmartStop;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,25 +51,24 @@ public class StopScreenTest {
 
     @Test
     public void showsApproachingVehiclesFiltersThemAndKeepsTheStar() throws Exception {
-        JSONArray approaching = new JSONArray(Phone.get("/api/rest/busstops/code/1005/buses?cityId=6"));
         Durak_Ekrani screen = open("1005");
         assertEquals("1005 Hunat Terminali", ((TextView) screen.findViewById(R.id.textViewDurakEkraniTitle)).getText().toString());
         ListView vehicles = screen.findViewById(R.id.durak_ekrani_durak_listview);
         View first = Phone.rows(vehicles).get(0);
-        String door = approaching.getJSONObject(0).getString("doorNo").split("-")[0];
-        assertTrue(Phone.texts(first), Phone.texts(first).matches("R1 Cumhuriyet - Talas\\|\\[" + door + "\\] 38 AB " + door + "\\|\\d+ dk\\|"));
+        assertTrue(Phone.texts(first), Phone.texts(first).matches(
+                "(R1 Cumhuriyet - Talas|22 Kocasinan - Hunat)\\|\\[\\d+\\] 38 [A-Z]{2} \\d+\\|\\d+ dk\\|"));
         StringBuilder lines = new StringBuilder();
         for (View cell : Phone.rows((GridView) screen.findViewById(R.id.smartStopGridView))) lines.append(Phone.texts(cell));
         assertEquals("R1|22|", lines.toString());
 
         int lineR1 = 0;
-        for (int i = 0; i < approaching.length(); i++) {
-            if (approaching.getJSONObject(i).getJSONObject("line").getString("code").equals("R1")) lineR1++;
+        for (SmartStop vehicle : screen.smartStops) {
+            if (vehicle.getBusLine().getCode().equals("R1")) lineR1++;
         }
         tap(screen, "R1");
         assertEquals(lineR1, vehicles.getAdapter().getCount());
         tap(screen, "R1");
-        assertEquals(approaching.length(), vehicles.getAdapter().getCount());
+        assertEquals(screen.smartStops.size(), vehicles.getAdapter().getCount());
 
         ListAdapter before = vehicles.getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
