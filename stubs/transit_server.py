@@ -50,13 +50,19 @@ def now_minutes():
     return t.tm_wday, t.tm_hour * 60 + t.tm_min + t.tm_sec / 60
 
 
+def vehicle(line, direction, trip):
+    """The i-th trip of a direction; the two directions run on the two halves of the fleet."""
+    fleet = line['fleet']
+    return fleet[(trip + (len(fleet) // 2 if direction == 'ARRIVAL' else 0)) % len(fleet)]
+
+
 def trips(line, direction):
     """Every trip of yesterday and today as (vehicle, minute it left its first stop), today's clock."""
     weekday, _ = now_minutes()
     result = []
     for offset, day in ((-1440, (weekday - 1) % 7), (0, weekday)):
         for i, start in enumerate(departures(line, DAY_TYPES[day])):
-            result.append((line['fleet'][i % len(line['fleet'])], start + offset))
+            result.append((vehicle(line, direction, i), start + offset))
     return result
 
 
@@ -69,14 +75,14 @@ def approaching(stop_code):
             for k, code in enumerate(codes):
                 if code != stop_code:
                     continue
-                for vehicle, start in trips(line, direction):
+                for door, start in trips(line, direction):
                     arrival = start + k * line['minutesBetweenStops']
                     if start <= now < arrival <= now + WINDOW:
-                        found.append((math.ceil(arrival - now), line, vehicle, direction))
+                        found.append((math.ceil(arrival - now), line, door, direction))
     found.sort(key=lambda item: item[0])
-    return [{'dataType': 'ONLINE', 'line': line_json(line), 'doorNo': vehicle, 'timeToStop': left,
+    return [{'dataType': 'ONLINE', 'line': line_json(line), 'doorNo': door, 'timeToStop': left,
              'properties': [], 'guessType': 0, 'ringLine': line['ring'], 'busLineDirection': direction}
-            for left, line, vehicle, direction in found]
+            for left, line, door, direction in found]
 
 
 def line_stops(line, direction):
@@ -86,7 +92,7 @@ def line_stops(line, direction):
     result = []
     for k, code in enumerate(codes):
         buses = []
-        for vehicle, start in trips(line, direction):
+        for door, start in trips(line, direction):
             at_previous, at_this = start + (k - 1) * step, start + k * step
             if start <= now and max(at_previous, start) <= now < at_this:
                 previous = STOPS[codes[k - 1]] if k else STOPS[code]
@@ -95,7 +101,7 @@ def line_stops(line, direction):
                     'latitude': previous['latitude'] + share * (STOPS[code]['latitude'] - previous['latitude']),
                     'longitude': previous['longitude'] + share * (STOPS[code]['longitude'] - previous['longitude'])},
                     'type': line['type'], 'directionDescription': STOPS[codes[-1]]['directionDescription'],
-                    'doorNo': vehicle, 'imgUrl': '', 'elapsedTime': round(now - start, 1),
+                    'doorNo': door, 'imgUrl': '', 'elapsedTime': round(now - start, 1),
                     'iconType': line['iconType']})
         result.append({'stop': stop_json(STOPS[code]), 'buses': buses, 'properties': []})
     return result
@@ -114,11 +120,11 @@ def passes(stop_code, line_code):
             for i, start in enumerate(departures(line, DAY_TYPES[weekday])):
                 at = start + k * line['minutesBetweenStops']
                 if now <= at < 1440:
-                    found.append((at, line['fleet'][i % len(line['fleet'])], direction))
+                    found.append((at, vehicle(line, direction, i), direction))
     found.sort()
-    return [{'dataType': 'SCHEDULE', 'line': line_json(line), 'doorNo': vehicle,
+    return [{'dataType': 'SCHEDULE', 'line': line_json(line), 'doorNo': door,
              'timeToStop': '%02d:%02d:00' % divmod(at, 60), 'properties': [], 'guessType': 1,
-             'ringLine': line['ring'], 'busLineDirection': direction} for at, vehicle, direction in found]
+             'ringLine': line['ring'], 'busLineDirection': direction} for at, door, direction in found]
 
 
 def distance_km(lat1, lng1, lat2, lng2):
