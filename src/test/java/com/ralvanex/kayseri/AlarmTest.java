@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -154,24 +155,28 @@ public class AlarmTest {
         assertEquals(Alarm_Kur.class.getName(), Phone.started(screen).getComponent().getClassName());
     }
 
-    /** Runs AlarmService, then AlarmJobIntentService, and returns the alarm notifications posted. */
-    private static List<Notification> check(String alarm, boolean expectOne) throws Exception {
+    /** Saves one alarm, runs AlarmService and then AlarmJobIntentService, and returns what each posted. */
+    private static List<List<Notification>> check(String alarm, boolean fires) throws Exception {
         save(alarm);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        manager.cancelAll();
-        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
-        if (expectOne) Phone.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        Thread.sleep(expectOne ? 0 : 1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> byService = shadowOf(manager).getAllNotifications();
-        manager.cancelAll();
-        Robolectric.buildService(AlarmJobIntentService.class).create().get().onHandleWork(new Intent());
-        if (expectOne) Phone.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        Thread.sleep(expectOne ? 0 : 1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(byService.size(), shadowOf(manager).getAllNotifications().size());
-        return byService;
+        List<List<Notification>> posted = new ArrayList<>();
+        Runnable[] runs = {
+            () -> Robolectric.buildService(AlarmService.class).create().startCommand(0, 1),
+            () -> Robolectric.buildService(AlarmJobIntentService.class).create().get().onHandleWork(new Intent())
+        };
+        for (Runnable run : runs) {
+            manager.cancelAll();
+            run.run();
+            if (fires) {
+                Phone.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            posted.add(shadowOf(manager).getAllNotifications());
+        }
+        return posted;
     }
 
     @Test
@@ -188,16 +193,18 @@ public class AlarmTest {
             if (band < 0 && minutes % 5 != 1) band = (minutes - 1) / 5;
         }
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        List<Notification> posted = check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "23:59", true), true);
-        assertEquals("R1 Cumhuriyet - Talas", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(posted.get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Otobüsün "));
+        for (List<Notification> posted : check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "23:59", true), true)) {
+            assertEquals("R1 Cumhuriyet - Talas", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+            assertTrue(posted.get(0).extras.getString(Notification.EXTRA_TEXT).startsWith("Otobüsün "));
+        }
 
         int otherBand = 0;
         while (bands.contains(otherBand)) otherBand++;
-        assertTrue(check(alarm("R1", "1005", Integer.toString((today + 1) % 7), band, "00:00", "23:59", true), false).isEmpty());
-        assertTrue(check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "00:00", true), false).isEmpty());
-        assertTrue(check(alarm("R1", "1005", Integer.toString(today), otherBand, "00:00", "23:59", true), false).isEmpty());
-        assertTrue(check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "23:59", false), false).isEmpty());
+        List<List<Notification>> none = Arrays.asList(new ArrayList<>(), new ArrayList<>());
+        assertEquals(none, check(alarm("R1", "1005", Integer.toString((today + 1) % 7), band, "00:00", "23:59", true), false));
+        assertEquals(none, check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "00:00", true), false));
+        assertEquals(none, check(alarm("R1", "1005", Integer.toString(today), otherBand, "00:00", "23:59", true), false));
+        assertEquals(none, check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "23:59", false), false));
     }
 
     @Test

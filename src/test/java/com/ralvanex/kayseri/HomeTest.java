@@ -54,8 +54,11 @@ public class HomeTest {
         Intent ongoing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AlarmServiceDen.class.getName(), ongoing.getComponent().getClassName());
         assertEquals("1001", ongoing.getAction());
-        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        assertEquals(AlarmJobService.class.getName(), job.getService().getClassName());
+        boolean jobPending = false;
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            jobPending |= job.getService().getClassName().equals(AlarmJobService.class.getName());
+        }
+        assertTrue(jobPending);
         assertEquals(1, WorkManager.getInstance(home).getWorkInfosForUniqueWork("AlarmWorker").get().size());
     }
 
