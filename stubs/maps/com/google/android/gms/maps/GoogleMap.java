@@ -130,7 +130,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
+        return new Polyline();
     }
 
     public void clear() {

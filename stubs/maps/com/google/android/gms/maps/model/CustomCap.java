@@ -2,8 +2,8 @@
 package com.google.android.gms.maps.model;
 
 public final class CustomCap {
-    public final BitmapDescriptor bitmapDescriptor;
-    public final float refWidth;
+    private final BitmapDescriptor bitmapDescriptor;
+    private final float refWidth;
 
     public CustomCap(BitmapDescriptor bitmapDescriptor, float refWidth) {
         this.bitmapDescriptor = bitmapDescriptor;

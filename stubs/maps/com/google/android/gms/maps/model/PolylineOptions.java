@@ -17,6 +17,4 @@ public final class PolylineOptions {
     public PolylineOptions color(int color) { this.color = color; return this; }
     public PolylineOptions width(float width) { this.width = width; return this; }
     public PolylineOptions endCap(CustomCap endCap) { this.endCap = endCap; return this; }
-    public List<LatLng> getPoints() { return points; }
-    public CustomCap getEndCap() { return endCap; }
 }
