@@ -33,8 +33,6 @@ class Ayarlar : AppCompatActivity() {
             showAlertDialog()
         }
         findViewById<RelativeLayout>(R.id.rel_accessibility).setOnClickListener {
-            // Opening accessibility also stores "en" as the language.
-            gl.writePref("lang", "en", applicationContext)
             val kur = Intent(this, Erisilebilirlik::class.java)
             startActivity(kur)
         }

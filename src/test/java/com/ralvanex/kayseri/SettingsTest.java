@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.ListView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +77,7 @@ public class SettingsTest {
         Intent accessibility = Phone.started(screen);
         assertEquals(Erisilebilirlik.class.getName(), accessibility.getComponent().getClassName());
         assertTrue(screenTexts(Robolectric.buildActivity(Erisilebilirlik.class, accessibility).setup().get()).startsWith("Geri|Erişilebilirlik|Uygulama"));
+        assertEquals("tr", new Global_Funs().readPref("lang", screen));
     }
 
     @Test
@@ -76,9 +85,21 @@ public class SettingsTest {
         List<ResolveInfo> services = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
         assertEquals(FcmMessageService.class.getName(), services.get(0).serviceInfo.name);
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .putExtra("message_type", "gcm").putExtra("from", "1234").putExtra("google.message_id", "1")
-                .putExtra("title", "Duyuru");
-        Robolectric.buildService(FcmMessageService.class, message).create().startCommand(0, 1).destroy();
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Duyuru").putExtra("gcm.n.body", "Hat R1 gece de çalışıyor");
+        Task<Integer> processed = new FcmBroadcastProcessor(app).process(message);
+        Phone.waitFor(processed::isComplete);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FcmMessageService.class, started).create().startCommand(0, 1);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Phone.waitFor(() -> notifications.getActiveNotifications().length == 1);
+        Notification posted = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals("Duyuru", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Hat R1 gece de çalışıyor", posted.extras.getString(Notification.EXTRA_TEXT));
     }
 }
