@@ -181,16 +181,20 @@ public class AlarmTest {
 
     @Test
     public void notifiesOnTheAlarmsDayInsideItsWindowAndBand() throws Exception {
-        JSONArray approaching = new JSONArray(Phone.get("/api/rest/busstops/code/1005/buses?cityId=6"));
         Set<Integer> bands = new HashSet<>();
         int band = -1;
-        for (int i = 0; i < approaching.length(); i++) {
-            JSONObject vehicle = approaching.getJSONObject(i);
-            int minutes = vehicle.getInt("timeToStop");
-            if (!vehicle.getJSONObject("line").getString("code").equals("R1")) continue;
-            bands.add((minutes - 1) / 5);
-            // A vehicle one minute past a band's edge may cross it before the service asks.
-            if (band < 0 && minutes % 5 != 1) band = (minutes - 1) / 5;
+        // A vehicle one minute past a band's edge may cross it before the service asks; ask again until one is not.
+        for (int tries = 0; band < 0 && tries < 30; tries++) {
+            if (tries > 0) Thread.sleep(5000);
+            JSONArray approaching = new JSONArray(Phone.get("/api/rest/busstops/code/1005/buses?cityId=6"));
+            bands.clear();
+            for (int i = 0; i < approaching.length(); i++) {
+                JSONObject vehicle = approaching.getJSONObject(i);
+                int minutes = vehicle.getInt("timeToStop");
+                if (!vehicle.getJSONObject("line").getString("code").equals("R1")) continue;
+                bands.add((minutes - 1) / 5);
+                if (band < 0 && minutes % 5 != 1) band = (minutes - 1) / 5;
+            }
         }
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (List<Notification> posted : check(alarm("R1", "1005", Integer.toString(today), band, "00:00", "23:59", true), true)) {
