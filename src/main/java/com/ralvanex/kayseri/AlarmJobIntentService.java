@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvanex.kayseri.classes.AlarmNode;
 import com.ralvanex.kayseri.classes.BusLine;
 import com.ralvanex.kayseri.classes.BusStop;
@@ -127,7 +126,7 @@ public class AlarmJobIntentService extends JobIntentService {
 
 
     void get_request(String url, final Context context , final AlarmNode alarm) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Globals.requestQueue(context);
         if (queue != null) {
 
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvanex.kayseri.classes.AlarmNode;
 import com.ralvanex.kayseri.classes.BusLine;
 import com.ralvanex.kayseri.classes.BusStop;
@@ -161,7 +160,7 @@ public class AlarmService extends Service {
 
 
     void get_request(String url, final Context context , final AlarmNode alarm) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Globals.requestQueue(context);
         if (queue != null) {
 
 

@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.ralvanex.kayseri.classes.AlarmNode
 import com.ralvanex.kayseri.classes.BusLine
@@ -429,7 +428,7 @@ class Alarm_Kur : AppCompatActivity() {
     // Hides the direction selector when the line has no stops in one direction
     fun get_request(url: String, context: Context, directionControl: String) {
         // A new Volley queue is created on every call.
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         queue?.add(
             JsonArrayRequest(
                 Request.Method.GET, url, null,

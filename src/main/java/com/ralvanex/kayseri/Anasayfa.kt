@@ -23,7 +23,6 @@ import androidx.work.WorkManager
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.ralvanex.kayseri.adapters.FavoritesAdapter
 import com.ralvanex.kayseri.adapters.NearestStopAdapter
 import com.ralvanex.kayseri.classes.BusLine
@@ -136,7 +135,7 @@ class Anasayfa : AppCompatActivity() {
     }
 
     fun get_request(url: String, context: Context) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         val request = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener<JSONArray> { response ->

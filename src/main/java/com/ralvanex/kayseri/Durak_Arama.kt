@@ -15,7 +15,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.ralvanex.kayseri.adapters.SearchStopAdapterAlarm
 import com.ralvanex.kayseri.classes.BusLine
 import com.ralvanex.kayseri.classes.SearchStop
@@ -70,11 +69,11 @@ class Durak_Arama : AppCompatActivity() {
     }
 
     /**
-     * Builds a new RequestQueue for each call. Network errors are ignored and leave the list
+     * Adds its request to the shared queue. Network errors are ignored and leave the list
      * empty.
      */
     fun get_request(url: String, context: Context) {
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = Globals.requestQueue(context)
         if (queue != null) {
             // prepare the Request
             val getRequest = JsonArrayRequest(

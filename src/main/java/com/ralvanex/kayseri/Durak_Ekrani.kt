@@ -28,7 +28,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.ralvanex.kayseri.adapters.BusLineGridviewAdapter
 import com.ralvanex.kayseri.adapters.SmartStopAdapter
@@ -204,7 +203,7 @@ class Durak_Ekrani : AppCompatActivity() {
      * ignored, so after a failure the previously shown data stays on screen.
      */
     fun get_request(url:String, context: Context,status: String) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         val request = JsonArrayRequest(Request.Method.GET, url, null, object : Response.Listener<JSONArray> {
 
             override fun onResponse(response: JSONArray?) {

@@ -60,12 +60,12 @@ class Duraktan_Gecis_Saatleri : AppCompatActivity() {
     }
 
     /**
-     * Each call creates a new request queue. A successful response replaces smartStops and the
+     * Each call uses the shared queue. A successful response replaces smartStops and the
      * whole adapter. On error, the current list stays as it was.
      */
     fun get_request(url:String,context: Context)
     {
-        val queue = com.android.volley.toolbox.Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         Log.e("DSS",url)
         val req = com.android.volley.toolbox.JsonArrayRequest(
             Request.Method.GET,

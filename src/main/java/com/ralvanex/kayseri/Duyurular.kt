@@ -71,7 +71,7 @@ class Duyurular : AppCompatActivity()
 
     fun getMobilDuyuru(url:String,context: Context)
     {
-        val queue = com.android.volley.toolbox.Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         val req = com.android.volley.toolbox.JsonArrayRequest(
             Request.Method.GET,
             url,

@@ -21,7 +21,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -231,7 +230,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
     }
 
     fun get_request(url: String,context: Context){
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         if (queue != null) {
             val jsonArrayRequest = JsonArrayRequest(
                 Request.Method.GET, url, null, Response.Listener { response ->
@@ -275,7 +274,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
     }
 
     fun getMobilDolum(url: String, context: Context){
-        val queue_Mobil = Volley.newRequestQueue(context)
+        val queue_Mobil = Globals.requestQueue(context)
         if (queue_Mobil != null) {
             val jsonArrayRequest = JsonArrayRequest(
                 Request.Method.GET, url, null, Response.Listener { response ->

@@ -24,7 +24,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -199,13 +198,13 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
     }
 
     /**
-     * Each call creates a new Volley queue. state picks the handler: LOC for route points, STOP to
+     * Each call uses the shared queue. state picks the handler: LOC for route points, STOP to
      * draw markers and the line, GELEN to refresh icons. Errors are ignored.
      */
     fun get_request(url: String, context: Context, state: String) {
         var queue: RequestQueue? = null
 
-        queue = Volley.newRequestQueue(context)
+        queue = Globals.requestQueue(context)
 
         val jsonObjectRequest = JsonArrayRequest(
             Request.Method.GET, url, null,

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.ralvanex.kayseri.adapters.SearchAdapter
 import com.ralvanex.kayseri.classes.SearchNode
 import org.json.JSONArray
@@ -69,11 +68,11 @@ class Hat_Durak_Arama : AppCompatActivity() {
     }
 
     /**
-     * Each call makes a new Volley queue. A successful response replaces the list adapter
+     * Each call uses the shared queue. A successful response replaces the list adapter
      * outright. An error is ignored, and the previous results stay on screen.
      */
     fun get_request(url: String, context: Context) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         val jsonArrayRequest = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener<JSONArray> { response ->

@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.ralvanex.kayseri.adapters.SearchStopAdapter
@@ -111,10 +110,10 @@ class Hat_Ekrani : AppCompatActivity() {
     }
 
     /**
-     * Each call makes a new Volley queue; the answer replaces the list. Errors are ignored.
+     * Each call uses the shared queue; the answer replaces the list. Errors are ignored.
      */
     fun get_request(url: String, context: Context) {
-        val queue = Volley.newRequestQueue(context)
+        val queue = Globals.requestQueue(context)
         val request = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener<JSONArray> { response ->

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.ralvanex.kayseri.adapters.TimeTableGridviewAdapter
 import com.ralvanex.kayseri.classes.BusLine
 import com.ralvanex.kayseri.classes.LineSchedule
@@ -93,7 +92,7 @@ class SeferSaatleri : AppCompatActivity() {
      * three grids by day type. A failed request leaves the grids unchanged.
      */
     fun get_request(url: String, context : Context, direction : String) {
-        val queue = Volley.newRequestQueue(context) ?: return
+        val queue = Globals.requestQueue(context) ?: return
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.GET, url, null,
             { response ->
