@@ -59,7 +59,7 @@ public class AlarmJobIntentService extends JobIntentService {
         // checked.
         String json_Alarm = new Global_Funs().readPref("Alarms",getApplicationContext());
         if (json_Alarm != null) {
-            List<AlarmNode> AlarmNodes = null;
+            List<AlarmNode> AlarmNodes = new ArrayList<>();
             try {
                 AlarmNodes = AlarmNode.fromJson(new JSONArray(json_Alarm));
             } catch (JSONException e) {

@@ -59,6 +59,7 @@ public class AlarmService extends Service {
     @Override
     public void onDestroy() {
         Log.e("ALARM","Alarm Destroyed");
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -69,8 +70,9 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start creates a new main-thread Handler and posts another self-repeating runnable.
-        // Earlier loops are not removed, so every further start adds one more 10-second poll.
+        // Each start removes the earlier loop and posts a new self-repeating runnable on a new
+        // main-thread Handler, so one 10-second poll runs however often the service is started.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -130,7 +132,7 @@ public class AlarmService extends Service {
         Intent intent = new Intent(getApplicationContext(), Anasayfa.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(getApplicationContext(),0,intent,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0,intent,0);
 
         BusLine busLine = smartstop.getBusLine();
         String title = busLine.getCode()+" "+busLine.getName();
@@ -145,6 +147,7 @@ public class AlarmService extends Service {
                 .setContentText(text)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
                 .build();
 
         NotificationManagerCompat.from(getApplicationContext());

@@ -57,10 +57,10 @@ public class AlarmServiceDen extends Service {
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.durak);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this, "10001")
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setTicker(getResources().getString(R.string.app_name))
-                .setContentText("getResources().getString(R.string.my_string)")
+                .setContentText(getResources().getString(R.string.my_string))
                 .setSmallIcon(R.drawable.ic_otobus)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                 .setContentIntent(pendingIntent)

@@ -102,7 +102,7 @@ class Alarm_Kur : AppCompatActivity() {
         spinnerAlarmKur.adapter = spinnerArrayAdapter
         imageButtonAlarmKurDelete.visibility = View.INVISIBLE
         // Defaults for a new alarm: enabled, direction "DEPARTURE". The `direction` field and
-        // `alarmNode.direction` are kept in step here and in the radio listener.
+        // `alarmNode.direction` are kept in step here, in the radio listener and in get_request.
         alarmNode.enable=true
         direction = "DEPARTURE"
         alarmNode.direction = "DEPARTURE"
@@ -129,6 +129,9 @@ class Alarm_Kur : AppCompatActivity() {
             var gunlerYazi = ""
             textAlarmKurGun.text = alarmNode.gun
             textAlarmKurBasSaat.text = alarmNode.baslangicZaman
+            // The stored start in minutes since midnight, which the end picker checks against.
+            val storedStart = SimpleDateFormat("HH:mm").parse(alarmNode.baslangicZaman)!!
+            startTimeInt = storedStart.hours * 60 + storedStart.minutes
             textAlarmKurBitisSaat.text = alarmNode.bitisZaman
             // An edited alarm must have both a stop and a line; a null here throws.
             textViewDurak.text = alarmNode.busStop!!.name
@@ -136,6 +139,8 @@ class Alarm_Kur : AppCompatActivity() {
             // Setting `busLine` from the loaded alarm lets the stop picker open without choosing a
             // line again, because it checks `busLine.name`.
             busLine = alarmNode.busLine!!
+            // Checking the stored direction's radio button sets `direction` through the listener.
+            yonRadioGroup.findViewWithTag<RadioButton>(alarmNode.direction)?.isChecked = true
             Log.e("YEN\u0130", alarmNode.getdkOnce().toString())
 
             // The spinner position is used directly as the `dkOnce` value, and the spinner
@@ -363,8 +368,8 @@ class Alarm_Kur : AppCompatActivity() {
                             endTimeInt =
                                 mCurrentTime.time.hours * 60 + mCurrentTime.time.minutes
                             // The end must be strictly after the start, so equal times are
-                            // rejected. `startTimeInt` is only set by the start picker on this
-                            // screen and stays 0 until it is used.
+                            // rejected. `startTimeInt` is set by the start picker or from the
+                            // edited alarm, and is 0 until then.
                             if (endTimeInt > startTimeInt) {
                                 val format = SimpleDateFormat("HH:mm")
                                 textAlarmKurBitisSaat.text = format.format(mCurrentTime.time)
@@ -427,7 +432,6 @@ class Alarm_Kur : AppCompatActivity() {
 
     // Hides the direction selector when the line has no stops in one direction
     fun get_request(url: String, context: Context, directionControl: String) {
-        // A new Volley queue is created on every call.
         val queue = Globals.requestQueue(context)
         queue?.add(
             JsonArrayRequest(
@@ -441,9 +445,11 @@ class Alarm_Kur : AppCompatActivity() {
                         if (directionControl == "DEPARTURE") {
                             yon_sec_layout!!.visibility = View.GONE
                             direction = "ARRIVAL"
+                            alarmNode.direction = direction
                         } else if (directionControl == "ARRIVAL") {
                             yon_sec_layout!!.visibility = View.GONE
                             direction = "DEPARTURE"
+                            alarmNode.direction = direction
                         }
                     }
                 },

@@ -15,6 +15,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,8 @@ public class AlarmTest {
         assertEquals("", Phone.texts(Phone.rows((ListView) lines.findViewById(R.id.hat_arama_listview)).get(1)));
         shadowOf(screen).receiveResult(request, shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
         assertEquals("40 Hastane - Hastane", ((TextView) screen.findViewById(R.id.textView_Alarm_Kur_Hat_Sec)).getText().toString());
+        // The line has no arrival stops, so the answer turns a choice made before it back to departure.
+        screen.findViewById(R.id.radioButtonAlarmKurGelis).performClick();
         View directions = screen.findViewById(R.id.ConstraintLayoutAlarmKurYonSec);
         Phone.waitFor(() -> directions.getVisibility() == View.GONE);
 
@@ -120,16 +124,19 @@ public class AlarmTest {
         assertEquals(Alarm.class.getName(), Phone.started(screen).getComponent().getClassName());
         String saved = new Global_Funs().readPref("Alarms", screen);
         JSONObject alarm = new JSONArray(saved).getJSONObject(0);
-        assertEquals("3,1|2|08:00|09:15|1002|40", alarm.getString("Gun") + "|" + alarm.getInt("dkOnce") + "|"
+        assertEquals("DEPARTURE|3,1|2|08:00|09:15|1002|40", alarm.getString("direction") + "|" + alarm.getString("Gun") + "|" + alarm.getInt("dkOnce") + "|"
                 + alarm.getString("BaslangicZaman") + "|" + alarm.getString("BitisZaman") + "|"
                 + alarm.getJSONObject("busStop").getString("code") + "|" + alarm.getJSONObject("busLine").getString("code"));
         screen.findViewById(R.id.buttonAlarmKurKaydet).performClick();
         assertEquals(saved, new Global_Funs().readPref("Alarms", screen));
         assertNull(Phone.started(screen));
 
-        Alarm_Kur edit = Phone.open(Alarm_Kur.class, "AlarmNodeJson", alarm.toString());
+        Alarm_Kur edit = Phone.open(Alarm_Kur.class, "AlarmNodeJson", alarm.put("direction", "ARRIVAL").toString());
         assertEquals("Perşembe, Salı", ((TextView) edit.findViewById(R.id.textView_Alarm_Kur_Gun)).getText().toString());
+        setTime(edit.findViewById(R.id.textViewAlarmKurBitisZaman), 7, 30);
         assertEquals("09:15", ((TextView) edit.findViewById(R.id.textViewAlarmKurBitisZaman)).getText().toString());
+        edit.findViewById(R.id.ConstraintLayout_Alarm_Kur_Durak_Sec).performClick();
+        assertEquals("ARRIVAL", shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("direction"));
         setTime(edit.findViewById(R.id.textViewAlarmKurBaslangicZaman), 6, 45);
         edit.findViewById(R.id.buttonAlarmKurKaydet).performClick();
         JSONArray replaced = new JSONArray(new Global_Funs().readPref("Alarms", edit));
@@ -212,6 +219,19 @@ public class AlarmTest {
     }
 
     @Test
+    public void aBadSavedListChecksNothingAndEachServiceKeepsOneLoopTillDestroyed() {
+        new Global_Funs().writePref("Alarms", "{", RuntimeEnvironment.getApplication());
+        Robolectric.buildService(AlarmJobIntentService.class).create().get().onHandleWork(new Intent());
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        Handler first = service.get().handler;
+        service.startCommand(0, 2);
+        assertFalse(first.hasMessages(0));
+        assertTrue(service.get().handler.hasMessages(0));
+        service.destroy();
+        assertFalse(service.get().handler.hasMessages(0));
+    }
+
+    @Test
     public void workerAndJobKeepTheChecksGoing() throws Exception {
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
         Phone.waitFor(() -> {
@@ -234,6 +254,8 @@ public class AlarmTest {
         AlarmServiceDen service = Robolectric.buildService(AlarmServiceDen.class, new Intent().setAction("1001")).create().startCommand(0, 1).get();
         assertEquals(getString(R.string.app_name), shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(shadowOf(service).getLastForegroundNotification().flags != 0);
+        assertEquals("10001", shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertEquals(getString(R.string.my_string), shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         service.onStartCommand(new Intent(), 0, 2);
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
