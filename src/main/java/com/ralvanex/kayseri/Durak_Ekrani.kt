@@ -52,6 +52,7 @@ class Durak_Ekrani : AppCompatActivity() {
     var busLines: ArrayList<BusLine> = ArrayList()
     lateinit var refreshLayout: SwipeRefreshLayout
     lateinit var selectedSmartStops: ArrayList<SmartStop>
+    lateinit var handler: Handler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +99,8 @@ class Durak_Ekrani : AppCompatActivity() {
         listViewSmartStop = findViewById(R.id.durak_ekrani_durak_listview)
         gridViewSmartStop = findViewById(R.id.smartStopGridView)
         selectedBusLines = ArrayList<BusLine>()
+        // Empty until the approaching vehicles arrive, so a line tapped before then filters none.
+        smartStops = ArrayList<SmartStop>()
         gridViewSmartStop.setOnItemClickListener { adapterView, view, i, _ ->
             var myview = view
             // The position i indexes busLines, which is the same list the grid adapter was built
@@ -139,7 +142,7 @@ class Durak_Ekrani : AppCompatActivity() {
 
         // Polls approaching vehicles every 15 seconds. The first post runs at once, so it repeats
         // the request made just above.
-        val handler = Handler()
+        handler = Handler()
         val runnable = object : Runnable {
             override fun run() {
 
@@ -198,7 +201,7 @@ class Durak_Ekrani : AppCompatActivity() {
     }
 
     /**
-     * Each call creates its own request queue. The status decides which view gets the response:
+     * Each call uses the shared queue. The status decides which view gets the response:
      * "YAKLASAN" fills the approaching list and "GECEN" fills the bus line grid. Errors are
      * ignored, so after a failure the previously shown data stays on screen.
      */
@@ -247,6 +250,12 @@ class Durak_Ekrani : AppCompatActivity() {
             listViewSmartStop.setAdapter(SmartStopAdapter(this ,selectedSmartStops,busStop) as ListAdapter)
         }
     }
+    override fun onDestroy() {
+        // Ends the 15-second poll with the screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun duraktanGecisSaatleri(){
         // The schedule shortcut is only offered when exactly one line is selected.
         if(selectedBusLines.size == 1 && busStop.type!="Tramvay"){

@@ -1,6 +1,8 @@
 package com.ralvanex.kayseri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,5 +37,10 @@ public class AnnouncementsTest {
         Intent link = Phone.started(screen);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.city-transit.example/duyuru/2", link.getDataString());
+
+        // An announcement whose link is empty opens nothing, as no app takes it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rows.get(1).findViewById(R.id.list_item_duyuru_relativelayout).performClick();
+        assertNull(Phone.started(screen));
     }
 }

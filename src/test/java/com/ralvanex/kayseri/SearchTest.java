@@ -1,10 +1,14 @@
 package com.ralvanex.kayseri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -29,7 +33,7 @@ public class SearchTest {
     }
 
     @Test
-    public void listsLinesAndStopsOfAKeywordAndOpensThem() {
+    public void listsLinesAndStopsOfAKeywordAndOpensThem() throws Exception {
         Hat_Durak_Arama screen = Phone.open(Hat_Durak_Arama.class);
         List<View> rows = search(screen, "Cumhuriyet", "R1 Cumhuriyet - Talas|");
         assertEquals(4, rows.size());
@@ -48,6 +52,15 @@ public class SearchTest {
         rows.get(0).findViewById(R.id.list_item_busline_relativelayout).performClick();
         assertEquals(Hat_Ekrani.class.getName(), Phone.started(screen).getComponent().getClassName());
 
+        // The answer to a keyword that was typed over before it came is dropped.
+        ListView list = screen.findViewById(R.id.hat_arama_listview);
+        ListAdapter before = list.getAdapter();
+        EditText field = screen.findViewById(R.id.edit_hat_arama);
+        field.setText("Hastane");
+        Thread.sleep(1000);
+        field.setText("hun");
+        while (list.getAdapter() == before) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotEquals("40 Hastane - Hastane|", Phone.texts(Phone.rows(list).get(0)));
         rows = search(screen, "hunat", "22 Kocasinan - Hunat|");
         assertEquals(2, rows.size());
         assertEquals("1005 Hunat Terminali|", Phone.texts(rows.get(1)));

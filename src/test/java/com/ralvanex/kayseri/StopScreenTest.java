@@ -14,13 +14,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.ralvanex.kayseri.classes.BusStop;
 import com.ralvanex.kayseri.classes.SmartStop;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,6 +94,28 @@ public class StopScreenTest {
         Intent passes = Phone.started(screen);
         assertEquals(Duraktan_Gecis_Saatleri.class.getName(), passes.getComponent().getClassName());
         assertEquals("1005", passes.getStringExtra("DurakID"));
+    }
+
+    @Test
+    public void aLineTappedBeforeAnyVehiclesCameAndTheClosedScreenPollsNoMore() throws Exception {
+        ActivityController<Durak_Ekrani> controller = Robolectric.buildActivity(Durak_Ekrani.class,
+                new Intent(RuntimeEnvironment.getApplication(), Durak_Ekrani.class).putExtra("NodeJson", Phone.node("1005"))).create();
+        Durak_Ekrani screen = controller.get();
+        // The approaching vehicles' answers are lost, as when their requests fail; the lines come.
+        RequestQueue.RequestFilter vehicles = request -> request.getUrl().contains("/buses");
+        Globals.requestQueue(screen).cancelAll(vehicles);
+        while (!screen.refreshLayout.isRefreshing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        Globals.requestQueue(screen).cancelAll(vehicles);
+        Phone.waitFor(() -> ((GridView) screen.findViewById(R.id.smartStopGridView)).getAdapter() != null);
+        tap(screen, "R1");
+        assertEquals(0, ((ListView) screen.findViewById(R.id.durak_ekrani_durak_listview)).getAdapter().getCount());
+        controller.destroy();
+        assertFalse(screen.handler.hasMessages(0));
+
+        // Stops are the same stop by their code, in hashed collections too.
+        BusStop renamed = BusStop.fromJson(new JSONObject(Phone.node("1005")).put("name", "Hunat"));
+        assertEquals(screen.busStop, renamed);
+        assertEquals(screen.busStop.hashCode(), renamed.hashCode());
     }
 
     @Test

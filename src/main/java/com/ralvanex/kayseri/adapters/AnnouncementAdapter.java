@@ -1,6 +1,7 @@
 package com.ralvanex.kayseri.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -77,10 +78,13 @@ public class AnnouncementAdapter extends ArrayAdapter {
         k.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Rows without a link do nothing when tapped.
+                // Rows without a link, or with one that no app opens, do nothing when tapped.
                 if(duyuruLink != null) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(duyuruLink));
-                    context.startActivity(browserIntent);
+                    try {
+                        context.startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
 
             }

@@ -158,6 +158,6 @@ public class BusStop {
 
     @Override
     public int hashCode() {
-        return  21+this.name.hashCode();
+        return  21+this.code.hashCode();
     }
 }

@@ -109,9 +109,8 @@ public class SmartStop {
             try {
                 b.timeToStop = jsonObject.getDouble("timeToStop");
             } catch (Exception e) {
-                // A missing key here still ends in null through the outer catch. A string without
-                // three numeric parts throws a runtime exception that is not a JSONException, and
-                // it escapes both fromJson overloads.
+                // A missing key here, or a string without three numeric parts, ends in null
+                // through the outer catch, and the list skips the item.
                 String time = jsonObject.getString("timeToStop");
                 b.timeToStop = Double.parseDouble(time.split(":")[0]) * 60 * 60 + Double.parseDouble(time.split(":")[1]) * 60 + Double.parseDouble(time.split(":")[2]);
             }
@@ -120,7 +119,7 @@ public class SmartStop {
             b.guessType = jsonObject.getInt("guessType");
             b.ringLine = jsonObject.getInt("ringLine");
             b.busLineDirection = jsonObject.getString("busLineDirection");
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             return null;
         }
