@@ -188,9 +188,10 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         // idle can load.
         if(moveFlag){
             val zoom = mMap.cameraPosition.zoom
-            // Markers load only when zoom is above 14, for example 15 but not 14. At 14 or below,
-            // every marker is removed.
+            // Markers load only when zoom is above 14, for example 15 but not 14. The map is
+            // cleared either way, so a load replaces the markers of the last one.
             if(mMap.cameraPosition.zoom > 14){
+                mMap.clear()
 
 
                 val request = Kaktus_Request()
@@ -235,8 +236,8 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             val jsonArrayRequest = JsonArrayRequest(
                 Request.Method.GET, url, null, Response.Listener { response ->
                     var tempMarker:Marker
-                    // Each response replaces total_stops. Markers from earlier loads stay until
-                    // onCameraIdle clears the map.
+                    // Each response replaces total_stops. onCameraIdle clears the markers of
+                    // earlier loads before it asks again.
                     total_stops = BusStop.fromJson(response)
                     for (stops in total_stops!!) {
                         val busstop_loc = LatLng(stops.latitude,stops.longitude)

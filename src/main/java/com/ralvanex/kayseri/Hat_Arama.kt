@@ -95,6 +95,10 @@ class Hat_Arama : AppCompatActivity() {
         )
 
         if (queue != null) {
+            // The answer to an earlier keyword still on its way is dropped, so it can't replace
+            // this one's.
+            queue.cancelAll(this)
+            jsonArrayRequest.tag = this
             queue.add(jsonArrayRequest)
         }
 

@@ -1,7 +1,9 @@
 package com.ralvanex.kayseri
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -17,6 +19,7 @@ import android.widget.GridView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
@@ -76,6 +79,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
      */
     var busStopwithBuses = ArrayList<BusStop>()
     var AllMarkers = ArrayList<Marker>()
+    lateinit var handler: Handler
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,19 +118,13 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
         lineName.text = (busLine.code + " " + busLine.name)
 
 
-        var URL = Kaktus_Request().get_line_details_from_code(busLine.code, direction)
-        this.get_request(URL, applicationContext, "LOC")
-        URL = Kaktus_Request().get_busstops_from_code(busLine.code, direction)
-        this.get_request(URL, applicationContext, "STOP")
-
-
         // Refresh the stops that have buses every 15 seconds
-        val handler = Handler()
+        handler = Handler()
         handler.post(object : Runnable {
             override fun run() {
                 // Exceptions are swallowed so that the reschedule below still runs.
                 try {
-                    URL = Kaktus_Request().get_busstops_from_code(busLine.code, direction)
+                    val URL = Kaktus_Request().get_busstops_from_code(busLine.code, direction)
                     get_request(URL, applicationContext, "GELEN")
                 } catch (e: Exception) {
                 }
@@ -167,9 +165,17 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
         if (googleMap != null) {
             mMap = googleMap
             mMap.uiSettings.isMapToolbarEnabled = false
+            // The route and the stops are drawn on the map, so they are loaded once it is ready.
+            var URL = Kaktus_Request().get_line_details_from_code(busLine.code, direction)
+            this.get_request(URL, applicationContext, "LOC")
+            URL = Kaktus_Request().get_busstops_from_code(busLine.code, direction)
+            this.get_request(URL, applicationContext, "STOP")
             // Needs a granted location permission, otherwise the Maps SDK throws
             // SecurityException.
-            mMap.setMyLocationEnabled(true)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mMap.setMyLocationEnabled(true)
+            }
 
 
             val kayseri = LatLngBounds(
@@ -319,7 +325,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                     for (mapPart in locList) {
                         // Splits locList into consecutive two-point segments, each ending in an
                         // arrow cap. With points p0..p4, index 2 draws [p0,p1] and index 4 draws
-                        // [p2,p3], and p4 stays in list.
+                        // [p2,p3], and p4 alone stays in list; a last full pair is drawn below.
                         if (index % 2 == 0) {
                             if (index != 0) {
                                 // CustomCap scales the bitmap by stroke width over reference
@@ -337,6 +343,13 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                         }
                         list.add(mapPart)
                         index++
+                    }
+                    if (list.size == 2) {
+                        mMap.addPolyline(
+                            PolylineOptions()
+                                .addAll(list).color(Color.GRAY).width(50f)
+                                .endCap(CustomCap(BitmapDescriptorFactory.fromBitmap(arrow), 20f))
+                        );
                     }
                 } else if (state == "GELEN") {
                     val response = SearchStop.fromJson(response)
@@ -411,6 +424,12 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
             queue.add(jsonObjectRequest)
 
         }
+    }
+
+    override fun onDestroy() {
+        // Ends the 15-second poll with the screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onInfoWindowClick(marker: Marker?) {

@@ -149,6 +149,18 @@ public class AlarmTest {
     }
 
     @Test
+    public void linePickerDropsTheAnswerToAKeywordTypedOver() throws Exception {
+        Hat_Arama picker = Phone.open(Hat_Arama.class);
+        ListView list = picker.findViewById(R.id.hat_arama_listview);
+        EditText field = picker.findViewById(R.id.edit_hat_arama);
+        field.setText("Hastane");
+        Thread.sleep(1000);
+        field.setText("R1");
+        while (list.getAdapter() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(Phone.texts(Phone.rows(list).get(0)), Phone.texts(Phone.rows(list).get(0)).startsWith("R1"));
+    }
+
+    @Test
     public void listsSavedAlarmsAndSwitchesThem() throws Exception {
         save(alarm("R1", "1005", "0,2", 1, "07:00", "09:00", true));
         Alarm screen = Phone.open(Alarm.class);

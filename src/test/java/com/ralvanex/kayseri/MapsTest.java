@@ -1,6 +1,7 @@
 package com.ralvanex.kayseri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,10 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -68,7 +71,7 @@ public class MapsTest {
     }
 
     @Test
-    public void cityMapShowsStopsAndTopUpPointsAroundTheFix() {
+    public void cityMapShowsStopsAndTopUpPointsAroundTheFix() throws Exception {
         Phone.locate(38.7220, 35.4880);
         Harita screen = Phone.open(Harita.class);
         ViewGroup view = mapView(screen, R.id.map);
@@ -89,6 +92,17 @@ public class MapsTest {
         assertEquals(Durak_Ekrani.class.getName(), stop.getComponent().getClassName());
         assertTrue(stop.getStringExtra("NodeJson").contains("\"code\":\"1001\""));
 
+        // Panning loads the stops again, in place of the markers shown.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.7221, 35.4881), 15));
+        Phone.waitFor(() -> markers(view).containsKey("1001"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int stop1001 = 0;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getTag() instanceof Marker && "1001".equals(((Marker) view.getChildAt(i).getTag()).getTitle())) stop1001++;
+        }
+        assertEquals(1, stop1001);
+
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.7220, 35.4880), 14));
         assertTrue(markers(view).isEmpty());
 
@@ -100,6 +114,13 @@ public class MapsTest {
 
     @Test
     public void lineMapShowsTheStopsAndTheVehiclesOfADirection() throws Exception {
+        // Without the location permission the line map shows too; closed, it polls no more.
+        ActivityController<Hat_Detayi> closed = Robolectric.buildActivity(Hat_Detayi.class, new Intent(RuntimeEnvironment.getApplication(), Hat_Detayi.class)
+                .putExtra("NodeJson", Phone.node("R1")).putExtra("direction", "DEPARTURE")).setup();
+        Phone.waitFor(() -> closed.get().getAllMarkers().size() >= 7);
+        closed.destroy();
+        assertFalse(closed.get().handler.hasMessages(0));
+
         Phone.locate(38.7220, 35.4880);
         Hat_Detayi screen = Phone.open(Hat_Detayi.class, "NodeJson", Phone.node("R1"), "direction", "DEPARTURE");
         Phone.waitFor(() -> screen.getAllMarkers().size() >= 7);
