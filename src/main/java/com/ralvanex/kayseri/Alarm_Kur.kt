@@ -231,9 +231,13 @@ class Alarm_Kur : AppCompatActivity() {
         }
         val buttonAlarmKurSubmit = findViewById<Button>(R.id.buttonAlarmKurKaydet)
         buttonAlarmKurSubmit.setOnClickListener {
-            // If an equal alarm is already in the list, nothing is written and the screen stays
+            // An alarm without its stop, days or times is not saved: comparing it below would
+            // throw, it could not be read back, and the checks can't read empty days. If an
+            // equal alarm is already in the list, nothing is written either, and the screen stays
             // open.
-            if (alarmNodes.contains(alarmNode)) {
+            if (alarmNode.busStop == null || alarmNode.gun.isNullOrEmpty() || alarmNode.baslangicZaman == null || alarmNode.bitisZaman == null) {
+                Toast.makeText(applicationContext, "Durak, g\u00fcn ve saatleri se\u00e7iniz!", Toast.LENGTH_SHORT).show()
+            } else if (alarmNodes.contains(alarmNode)) {
                 Log.e("Node", alarmNode.getdkOnce().toString())
             } else {
                 Log.e("Node2", alarmNode.getdkOnce().toString())

@@ -242,6 +242,9 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
 
                 } else if (state == "STOP") {
                     val response = SearchStop.fromJson(response)
+                    // A direction without stops, such as the way back of a ring line, has nothing
+                    // to draw or zoom to.
+                    if (response.isNullOrEmpty()) return@Listener
                     val searchedStops = response?.iterator()
 
                     val bounds = LatLngBounds.Builder()
@@ -294,8 +297,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                         bounds.include(locationMarker.position)
                         locationMarker.tag = busStop
                     }
-                    // build() throws IllegalStateException when no stop was included, so an empty
-                    // stop list fails here.
+                    // build() needs at least one included stop, which the return above ensures.
                     val bounds1: LatLngBounds = bounds.build()
                     val cu = CameraUpdateFactory.newLatLngBounds(bounds1, 10)
 

@@ -126,6 +126,10 @@ class SeferSaatleri : AppCompatActivity() {
             },
             { })
 
+        // The answer for the direction shown before a toggle is dropped, so it can't replace
+        // this one's.
+        queue.cancelAll(this)
+        jsonObjectRequest.tag = this
         queue.add(jsonObjectRequest)
     }
 

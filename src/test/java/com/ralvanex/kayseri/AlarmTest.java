@@ -172,6 +172,12 @@ public class AlarmTest {
         assertTrue(Phone.started(screen).getStringExtra("AlarmNodeJson").contains("\"enable\":false"));
         screen.findViewById(R.id.imageButtonAlarmEkle).performClick();
         assertEquals(Alarm_Kur.class.getName(), Phone.started(screen).getComponent().getClassName());
+
+        // A new alarm saved before its stop, days and times are chosen is refused.
+        Alarm_Kur blank = Phone.open(Alarm_Kur.class);
+        blank.findViewById(R.id.buttonAlarmKurKaydet).performClick();
+        assertEquals("Durak, gün ve saatleri seçiniz!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new JSONArray(new Global_Funs().readPref("Alarms", blank)).length());
     }
 
     /** Saves one alarm, runs AlarmService and then AlarmJobIntentService, and returns what each posted. */

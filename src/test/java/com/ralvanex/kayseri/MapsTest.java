@@ -121,6 +121,13 @@ public class MapsTest {
         closed.destroy();
         assertFalse(closed.get().handler.hasMessages(0));
 
+        // The way back of a ring line has no stops, and its map stays empty.
+        Hat_Detayi ring = Phone.open(Hat_Detayi.class, "NodeJson", Phone.node("40"), "direction", "ARRIVAL");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ring.getAllMarkers().isEmpty());
+
         Phone.locate(38.7220, 35.4880);
         Hat_Detayi screen = Phone.open(Hat_Detayi.class, "NodeJson", Phone.node("R1"), "direction", "DEPARTURE");
         Phone.waitFor(() -> screen.getAllMarkers().size() >= 7);

@@ -1,10 +1,15 @@
 package com.ralvanex.kayseri;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.ralvanex.kayseri.classes.LineSchedule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +47,13 @@ public class TimetableTest {
         Phone.waitFor(() -> sunday.getAdapter() != null && screen.direction.equals("ARRIVAL"));
         screen.findViewById(R.id.imageButtonSeferSaatleri).performClick();
         assertEquals("Kocasinan  kalkış saatleri", label.getText().toString());
+
+        // The answer for a direction toggled away before it came is dropped.
+        ListAdapter before = sunday.getAdapter();
+        screen.findViewById(R.id.imageButtonSeferSaatleri).performClick();
+        Thread.sleep(1000);
+        screen.findViewById(R.id.imageButtonSeferSaatleri).performClick();
+        while (sunday.getAdapter() == before) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("DEPARTURE", ((LineSchedule) sunday.getAdapter().getItem(0)).getDirection());
     }
 }
