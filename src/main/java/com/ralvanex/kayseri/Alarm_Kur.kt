@@ -85,16 +85,16 @@ class Alarm_Kur : AppCompatActivity() {
 
         departureRadioButton = findViewById(R.id.radioButtonAlarmKurGidis)
         arrivalRadioButton = findViewById(R.id.radioButtonAlarmKurGelis)
-        val imageButtonAlarmKurDelete = findViewById<View>(R.id.imageButtonAlarmKurDelete) as ImageButton
-        val layoutAlarmKurHatSec = findViewById<View>(R.id.ConstraintLayout_Alarm_Kur_Hat_Sec) as ConstraintLayout
-        yon_sec_layout = findViewById(R.id.ConstraintLayoutAlarmKurYonSec) as ConstraintLayout
-        val layoutAlarmKurDurakSec = findViewById<View>(R.id.ConstraintLayout_Alarm_Kur_Durak_Sec) as ConstraintLayout
-        val textAlarmKurGun = findViewById<View>(R.id.textView_Alarm_Kur_Gun) as TextView
-        val textAlarmKurBasSaat = findViewById<View>(R.id.textViewAlarmKurBaslangicZaman) as TextView
-        val textAlarmKurBitisSaat = findViewById<View>(R.id.textViewAlarmKurBitisZaman) as TextView
-        textViewHat = findViewById<View>(R.id.textView_Alarm_Kur_Hat_Sec) as TextView
-        textViewDurak = findViewById<View>(R.id.textView_Alarm_Kur_Durak_Sec) as TextView
-        spinnerAlarmKur = findViewById(R.id.spinnerAlarmKur) as Spinner
+        val imageButtonAlarmKurDelete = findViewById<ImageButton>(R.id.imageButtonAlarmKurDelete)
+        val layoutAlarmKurHatSec = findViewById<ConstraintLayout>(R.id.ConstraintLayout_Alarm_Kur_Hat_Sec)
+        yon_sec_layout = findViewById(R.id.ConstraintLayoutAlarmKurYonSec)
+        val layoutAlarmKurDurakSec = findViewById<ConstraintLayout>(R.id.ConstraintLayout_Alarm_Kur_Durak_Sec)
+        val textAlarmKurGun = findViewById<TextView>(R.id.textView_Alarm_Kur_Gun)
+        val textAlarmKurBasSaat = findViewById<TextView>(R.id.textViewAlarmKurBaslangicZaman)
+        val textAlarmKurBitisSaat = findViewById<TextView>(R.id.textViewAlarmKurBitisZaman)
+        textViewHat = findViewById(R.id.textView_Alarm_Kur_Hat_Sec)
+        textViewDurak = findViewById(R.id.textView_Alarm_Kur_Durak_Sec)
+        spinnerAlarmKur = findViewById(R.id.spinnerAlarmKur)
         val spinnerArrayAdapter = ArrayAdapter(this,
             android.R.layout.simple_spinner_item,
             resources.getStringArray(R.array.alarm_times)
@@ -108,7 +108,7 @@ class Alarm_Kur : AppCompatActivity() {
         alarmNode.direction = "DEPARTURE"
         yonRadioGroup = findViewById(R.id.radioGroupAlarmKur)
         yonRadioGroup.setOnCheckedChangeListener { group, checkedId ->
-            val checkedRadioButton = findViewById<View>(checkedId) as RadioButton
+            val checkedRadioButton = findViewById<RadioButton>(checkedId)
             // The checked radio button's tag string becomes the direction. It is passed to the
             // stop search and stored on the alarm.
             direction = checkedRadioButton.tag.toString()
@@ -121,8 +121,8 @@ class Alarm_Kur : AppCompatActivity() {
         // The extra is parsed twice, so `alarmNode` can be edited freely while `oldAlarmNode`
         // keeps the stored version for removal from the list on save or delete.
         if (str != null) {
-            alarmNode = AlarmNode.fromJson(JSONObject(str)) as AlarmNode
-            oldAlarmNode = AlarmNode.fromJson(JSONObject(str)) as AlarmNode
+            alarmNode = AlarmNode.fromJson(JSONObject(str))
+            oldAlarmNode = AlarmNode.fromJson(JSONObject(str))
             newAlarm = false
             imageButtonAlarmKurDelete.visibility = View.VISIBLE
             val gunler = alarmNode.gun
@@ -256,7 +256,7 @@ class Alarm_Kur : AppCompatActivity() {
                 startActivity(intent)
             }
         }
-        val layoutAlarmKurGunSec = findViewById<View>(R.id.ConstraintLayout_Alarm_Kur_Gun_Sec) as ConstraintLayout
+        val layoutAlarmKurGunSec = findViewById<ConstraintLayout>(R.id.ConstraintLayout_Alarm_Kur_Gun_Sec)
         layoutAlarmKurGunSec.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 // The selection starts empty every time the dialog opens, and no items are

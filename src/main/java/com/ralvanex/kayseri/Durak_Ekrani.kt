@@ -13,7 +13,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.GridView
 import android.widget.ImageButton
-import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
@@ -213,7 +212,7 @@ class Durak_Ekrani : AppCompatActivity() {
                 if (status=="YAKLASAN"){
                     refreshLayout.setRefreshing(false)
                     smartStops =  SmartStop.fromJson(response!!)!!
-                    listViewSmartStop.setAdapter(SmartStopAdapter(this@Durak_Ekrani ,smartStops,busStop) as ListAdapter)
+                    listViewSmartStop.setAdapter(SmartStopAdapter(this@Durak_Ekrani ,smartStops,busStop))
                     
                     // Re-applies the current line selection, so a refresh or poll keeps the user's
                     // filter.
@@ -222,7 +221,7 @@ class Durak_Ekrani : AppCompatActivity() {
                 } else if(status=="GECEN"){
                     busLines = BusLine.fromJson(response!!)!!
                     val adapter = BusLineGridviewAdapter(this@Durak_Ekrani,  busLines)
-                    gridViewSmartStop.setAdapter(adapter as ListAdapter) }
+                    gridViewSmartStop.setAdapter(adapter) }
             }
 
         }, object : Response.ErrorListener {
@@ -245,9 +244,9 @@ class Durak_Ekrani : AppCompatActivity() {
                 selectedSmartStops.add(it)
         }
         if(selectedBusLines.isEmpty()){
-            listViewSmartStop.setAdapter(SmartStopAdapter(this ,smartStops,busStop) as ListAdapter)
+            listViewSmartStop.setAdapter(SmartStopAdapter(this ,smartStops,busStop))
         } else{
-            listViewSmartStop.setAdapter(SmartStopAdapter(this ,selectedSmartStops,busStop) as ListAdapter)
+            listViewSmartStop.setAdapter(SmartStopAdapter(this ,selectedSmartStops,busStop))
         }
     }
     override fun onDestroy() {

@@ -3,7 +3,6 @@ package com.ralvanex.kayseri
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -37,7 +36,7 @@ class Duraktan_Gecis_Saatleri : AppCompatActivity() {
         var durak_id= ""
         durak_id=intent.getStringExtra("DurakID")!!
         var busLine=BusLine.fromJson(JSONObject(node_json))
-        var textviewDurakGecisTitle: TextView = findViewById<View>(R.id.textViewDurakGecisTitle) as TextView
+        var textviewDurakGecisTitle: TextView = findViewById<TextView>(R.id.textViewDurakGecisTitle)
         textviewDurakGecisTitle.text=busLine.code+" "+busLine.name
         listViewBusLinePasses=findViewById(R.id.durak_ekrani_durak_gecis_listview)
 

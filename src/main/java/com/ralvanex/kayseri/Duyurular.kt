@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
@@ -54,7 +53,7 @@ class Duyurular : AppCompatActivity()
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.app_theme_dark)
 
-        (findViewById<View>(R.id.bttn_back) as Button).setOnClickListener {
+        findViewById<Button>(R.id.bttn_back).setOnClickListener {
             onBackPressed()
         }
         getMobilDuyuru(server("https://www.city-transit.example/WebApi/MobilApi/GetMobilDuyuru"),applicationContext)

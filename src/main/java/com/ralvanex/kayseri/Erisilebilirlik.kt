@@ -1,7 +1,6 @@
 package com.ralvanex.kayseri
 
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
@@ -23,7 +22,7 @@ class Erisilebilirlik : AppCompatActivity() {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.app_theme_dark)
-        (findViewById<View>(R.id.bttn_back) as Button).setOnClickListener {
+        findViewById<Button>(R.id.bttn_back).setOnClickListener {
             onBackPressed()
         }
     }

@@ -12,7 +12,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
-import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.GridView
@@ -110,11 +109,11 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
         busLine = BusLine.fromJson(JSONObject(lineString))
         direction = intent.getStringExtra("direction")!!
 
-        val bttn_back = findViewById<View>(R.id.bttn_back) as Button
+        val bttn_back = findViewById<Button>(R.id.bttn_back)
         bttn_back.setOnClickListener {
             onBackPressed()
         }
-        val lineName = findViewById<View>(R.id.textViewHatDetayiTitle) as TextView
+        val lineName = findViewById<TextView>(R.id.textViewHatDetayiTitle)
         lineName.text = (busLine.code + " " + busLine.name)
 
 

@@ -46,8 +46,8 @@ public class AlarmAdapter extends ArrayAdapter {
         rowView = inflater.inflate(R.layout.listview_alarm_row, null, true);
 
 
-        busLineName = (TextView) rowView.findViewById(R.id.list_item_alarm_name);
-        busStopName = (TextView) rowView.findViewById(R.id.list_alarm_bottom_text);
+        busLineName = rowView.findViewById(R.id.list_item_alarm_name);
+        busStopName = rowView.findViewById(R.id.list_alarm_bottom_text);
         hours = rowView.findViewById(R.id.list_alarm_bottom_text2);
         days = rowView.findViewById(R.id.list_alarm_bottom_textGun);
         SwitchAlarm = rowView.findViewById(R.id.switchAlarmRow);

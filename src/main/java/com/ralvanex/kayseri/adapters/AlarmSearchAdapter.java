@@ -42,9 +42,9 @@ public class AlarmSearchAdapter extends ArrayAdapter {
         ImageView imageView;
         rowView = inflater.inflate(R.layout.listview_busline_row, null, true);
 
-        imageView = (ImageView) rowView.findViewById(R.id.list_busline_imageview);
+        imageView = rowView.findViewById(R.id.list_busline_imageview);
         String type = searchNodes.get(position).getType();
-        name = (TextView) rowView.findViewById(R.id.list_item_busline_name);
+        name = rowView.findViewById(R.id.list_item_busline_name);
         String dName = "";
         // Any other type leaves the label empty.
         if(searchNodes.get(position).getType().equals("BusStop")) {

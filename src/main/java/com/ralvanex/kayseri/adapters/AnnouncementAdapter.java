@@ -42,11 +42,11 @@ public class AnnouncementAdapter extends ArrayAdapter {
         ImageView imageView;
         rowView = inflater.inflate(R.layout.listview_duyuru_row, null, true);
 
-        imageView = (ImageView) rowView.findViewById(R.id.list_duyuru_imageview);
+        imageView = rowView.findViewById(R.id.list_duyuru_imageview);
 
-        name = (TextView) rowView.findViewById(R.id.list_item_duyuru_name);
-        tarih = (TextView) rowView.findViewById(R.id.list_item_duyuru_tarih);
-        icerik = (TextView) rowView.findViewById(R.id.list_item_duyuru_icerik);
+        name = rowView.findViewById(R.id.list_item_duyuru_name);
+        tarih = rowView.findViewById(R.id.list_item_duyuru_tarih);
+        icerik = rowView.findViewById(R.id.list_item_duyuru_icerik);
         String duyuruLink = mobilDuyurular.get(position).getDuyuruLink();
 
         // The comparison is case-sensitive, so "TR" selects the English fields.

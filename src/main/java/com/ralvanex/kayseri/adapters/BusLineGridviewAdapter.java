@@ -36,7 +36,7 @@ public class BusLineGridviewAdapter extends ArrayAdapter {
         TextView name;
         rowView = inflater.inflate(R.layout.gridview_smartstop_row, null, true);
 
-        name = (TextView) rowView.findViewById(R.id.grid_item_smartstop_name);
+        name = rowView.findViewById(R.id.grid_item_smartstop_name);
         final BusLine line = busLines.get(position);
 
         // Every newly inflated cell starts unselected.

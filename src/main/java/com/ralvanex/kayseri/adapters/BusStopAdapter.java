@@ -40,9 +40,9 @@ public class BusStopAdapter extends ArrayAdapter {
         ImageView imageView;
         rowView = inflater.inflate(R.layout.listview_busline_row, null, true);
 
-        imageView = (ImageView) rowView.findViewById(R.id.list_busline_imageview);
+        imageView = rowView.findViewById(R.id.list_busline_imageview);
         String type = busStops.get(position).getType();
-        name = (TextView) rowView.findViewById(R.id.list_item_busline_name);
+        name = rowView.findViewById(R.id.list_item_busline_name);
 
 
         final BusStop busStop = busStops.get(position);

@@ -53,8 +53,8 @@ public class FavoritesAdapter extends ArrayAdapter {
         // A new row is inflated on every call and the recycled view is ignored, so the background
         // and click listener set below never carry over from another position.
         View rowView = layoutInflater.inflate(R.layout.listview_favstops_row, null, true);
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_favstop_imageview);
-        TextView nameView = (TextView) rowView.findViewById(R.id.list_item_favstop_name);
+        ImageView typeView = rowView.findViewById(R.id.list_favstop_imageview);
+        TextView nameView = rowView.findViewById(R.id.list_item_favstop_name);
 
         // Each element must be a BusStop or a BusLine. Anything whose class is not exactly BusStop
         // is cast to BusLine, both here and in the click listener.
@@ -87,7 +87,7 @@ public class FavoritesAdapter extends ArrayAdapter {
             }
         }
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_favstop_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_favstop_relativelayout);
         // Odd positions get a light blue background so that rows alternate; even rows keep the
         // layout's own background.
         if(position % 2 == 1){

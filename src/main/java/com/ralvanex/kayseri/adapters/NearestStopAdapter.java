@@ -51,11 +51,11 @@ public class NearestStopAdapter extends ArrayAdapter {
         // A new row is inflated on every call, so the background and listener are never left over
         // from another position.
         View rowView = layoutInflater.inflate(R.layout.listview_neareststops_row, null, true);
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_neareststop_imageview);
-        TextView nameView = (TextView) rowView.findViewById(R.id.list_item_neareststop_name);
-        TextView upperView = (TextView) rowView.findViewById(R.id.list_neareststop_bottom_text);
-        TextView lowerView = (TextView) rowView.findViewById(R.id.list_neareststop_bottom_text2);
-        TextView kView = (TextView) rowView.findViewById(R.id.list_neareststop_kalan_text);
+        ImageView typeView = rowView.findViewById(R.id.list_neareststop_imageview);
+        TextView nameView = rowView.findViewById(R.id.list_item_neareststop_name);
+        TextView upperView = rowView.findViewById(R.id.list_neareststop_bottom_text);
+        TextView lowerView = rowView.findViewById(R.id.list_neareststop_bottom_text2);
+        TextView kView = rowView.findViewById(R.id.list_neareststop_kalan_text);
 
         NearestStopNode nearestStopNode = nearestStopNodes.get(position);
         // This is final so the click listener below can capture it.
@@ -92,7 +92,7 @@ public class NearestStopAdapter extends ArrayAdapter {
             kView.setText(Integer.toString(metreKalan) + " m");
         }
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_neareststop_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_neareststop_relativelayout);
         // Odd positions get a light blue background so that rows alternate.
         if(position % 2 == 1){
             constraintLayout.setBackgroundColor(Color.parseColor("#DEECF9"));

@@ -49,13 +49,13 @@ public class SearchAdapter extends ArrayAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         LayoutInflater layoutInflater = context.getLayoutInflater();
         View rowView = layoutInflater.inflate(R.layout.listview_busline_row, null, true);
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_busline_imageview);
+        ImageView typeView = rowView.findViewById(R.id.list_busline_imageview);
         // The node type is expected to be "BusStop" or "BusLine". With any other value, name stays
         // null, so the row shows no text and keeps the default icon.
         String type =  searchNodes.get(position).getType();
 
         Spanned name = null;
-        TextView nameView = (TextView) rowView.findViewById(R.id.list_item_busline_name);
+        TextView nameView = rowView.findViewById(R.id.list_item_busline_name);
         // the type is a bus stop
         if(searchNodes.get(position).getType().equals("BusStop")) {
             BusStop node = searchNodes.get(position).getBusStop();
@@ -86,7 +86,7 @@ public class SearchAdapter extends ArrayAdapter {
                 typeView.setImageResource(R.drawable.ic_mini_terminal);
             }
         }
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_busline_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_busline_relativelayout);
         constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,11 +56,11 @@ public class SearchAdapterAlarm extends ArrayAdapter {
         // The full row is always built, even when it is replaced at the end by an empty row
         // because its type doesn't match state.
         View rowView = layoutInflater.inflate(R.layout.listview_busline_row, null, true);
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_busline_imageview);
+        ImageView typeView = rowView.findViewById(R.id.list_busline_imageview);
         String type =  searchNodes.get(position).getType();
         String name = "";
 
-        TextView nameView = (TextView) rowView.findViewById(R.id.list_item_busline_name);
+        TextView nameView = rowView.findViewById(R.id.list_item_busline_name);
         // the type is a bus stop
         if(searchNodes.get(position).getType().equals("BusStop")) {
             BusStop busStop = searchNodes.get(position).getBusStop();
@@ -77,7 +77,7 @@ public class SearchAdapterAlarm extends ArrayAdapter {
                 typeView.setImageResource(R.drawable.ic_icon_bus);
             }
         }
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_busline_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_busline_relativelayout);
         constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ralvanex.kayseri.Durak_Ekrani;
 import com.ralvanex.kayseri.R;
-import com.ralvanex.kayseri.classes.Bus;
 import com.ralvanex.kayseri.classes.BusStop;
 import com.ralvanex.kayseri.classes.SearchStop;
 
@@ -60,12 +59,12 @@ public class SearchStopAdapter extends ArrayAdapter {
         BusStop nearestBusStop = findNearestStop();
         SearchStop searchStop = searchStops.get(position);
 
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_busstop_imageview);
+        ImageView typeView = rowView.findViewById(R.id.list_busstop_imageview);
         typeView.setImageResource(R.drawable.durak);
-        TextView name = (TextView) rowView.findViewById(R.id.list_item_busstop_name);
+        TextView name = rowView.findViewById(R.id.list_item_busstop_name);
         name.setText(busStop.getName());
 
-        TextView bottomText = (TextView) rowView.findViewById(R.id.list_busstop_bottom_text);
+        TextView bottomText = rowView.findViewById(R.id.list_busstop_bottom_text);
         ImageView yaklasinizView = rowView.findViewById(R.id.list_busstop_bottom_img);
         if(busStop.getCode() == nearestBusStop.getCode()){
             // Only the row matching the nearest stop shows the "near" text and image. Other rows
@@ -81,13 +80,12 @@ public class SearchStopAdapter extends ArrayAdapter {
         // The icon depends only on the first bus: "BUS_ICON" gives the blue bus, and any other
         // icon type gives the tram. With no buses, the "durak" image set above stays.
         if(!searchStop.getBuses().isEmpty()) {
-            // The buses list is expected to hold Bus objects; anything else fails this cast.
-            if(((Bus) searchStop.getBuses().get(0)).getIconType().equals("BUS_ICON"))
+            if(searchStop.getBuses().get(0).getIconType().equals("BUS_ICON"))
                 typeView.setImageResource(R.drawable.ic_icon_coming_bus_blue);
             else
                 typeView.setImageResource(R.drawable.ic_icon_coming_tramway);
         }
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_busstop_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_busstop_relativelayout);
         constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,8 +50,8 @@ public class SearchStopAdapterAlarm extends ArrayAdapter {
         // busStop is captured by the click listener, so each row returns its own stop.
         BusStop busStop = searchStops.get(position).getBusStop();
         SearchStop searchStop = searchStops.get(position);
-        ImageView typeView = (ImageView) rowView.findViewById(R.id.list_busstop_imageview);
-        TextView nameView = (TextView) rowView.findViewById(R.id.list_item_busstop_name);
+        ImageView typeView = rowView.findViewById(R.id.list_busstop_imageview);
+        TextView nameView = rowView.findViewById(R.id.list_item_busstop_name);
         nameView.setText(Html.fromHtml("<b>" + busStop.getCode() + "</b> " + busStop.getName()));
         // the type is "Tramvay"
         if (busStop.getType().equals("Tramvay")){
@@ -74,7 +74,7 @@ public class SearchStopAdapterAlarm extends ArrayAdapter {
         directionStr += busStop.getDirectionDescription();
         directionTextView.setText(directionStr);
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_busstop_relativelayout);
+        ConstraintLayout constraintLayout = rowView.findViewById(R.id.list_item_busstop_relativelayout);
         constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,11 +45,11 @@ public class SmartStopPassesAdapter extends ArrayAdapter implements Filterable {
 
         View rowView = inflater.inflate(R.layout.listview_smartstop_row_inrow, null, true);
 
-        TextView nameText = (TextView) rowView.findViewById(R.id.list_item_smartstop__inrow_name);
+        TextView nameText = rowView.findViewById(R.id.list_item_smartstop__inrow_name);
 
-        TextView bottomText = (TextView) rowView.findViewById(R.id.list_smartstop_bottom_inrow_text);
+        TextView bottomText = rowView.findViewById(R.id.list_smartstop_bottom_inrow_text);
 
-        TextView remainingText = (TextView) rowView.findViewById(R.id.list_smartstop_kalan_inrow_text);
+        TextView remainingText = rowView.findViewById(R.id.list_smartstop_kalan_inrow_text);
 
 
         final SmartStop smartStop=smartStops.get(position);
@@ -91,7 +91,7 @@ public class SmartStopPassesAdapter extends ArrayAdapter implements Filterable {
         String time_otString=hoursofString+":"+minutesofString;
         remainingText.setText(time_otString);
 
-        ConstraintLayout relativeLayout = (ConstraintLayout) rowView.findViewById(R.id.list_item_smartstop_inrow_relativelayout);
+        ConstraintLayout relativeLayout = rowView.findViewById(R.id.list_item_smartstop_inrow_relativelayout);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

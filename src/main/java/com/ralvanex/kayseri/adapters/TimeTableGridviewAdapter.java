@@ -38,7 +38,7 @@ public class TimeTableGridviewAdapter extends ArrayAdapter {
 
         View rowView = inflater.inflate(R.layout.gridview_timetable_row, null, true);
 
-        TextView nameText = (TextView) rowView.findViewById(R.id.grid_item_timetable_name);
+        TextView nameText = rowView.findViewById(R.id.grid_item_timetable_name);
 
         nameText.setText(lineSchedule.getTime());
 
