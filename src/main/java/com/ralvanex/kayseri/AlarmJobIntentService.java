@@ -132,7 +132,7 @@ public class AlarmJobIntentService extends JobIntentService {
 
             // Volley delivers the response on the main thread, possibly after onHandleWork has
             // returned.
-            JsonArrayRequest jsAlarmray = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<SmartStop> smartstopnodes = SmartStop.fromJson(response);
@@ -207,7 +207,7 @@ public class AlarmJobIntentService extends JobIntentService {
                 }
             });
 
-            queue.add(jsAlarmray);
+            queue.add(jsonArrayRequest);
         }
     }
 

@@ -168,7 +168,7 @@ public class AlarmService extends Service {
 
 
             // The listener runs on the main thread, the same thread the polling handler uses.
-            JsonArrayRequest jsAlarmray = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<SmartStop> smartstopnodes = SmartStop.fromJson(response);
@@ -243,7 +243,7 @@ public class AlarmService extends Service {
                 }
             });
 
-            queue.add(jsAlarmray);
+            queue.add(jsonArrayRequest);
         }
     }
 

@@ -104,12 +104,12 @@ class Durak_Ekrani : AppCompatActivity() {
             var myview = view
             // The position i indexes busLines, which is the same list the grid adapter was built
             // from in the GECEN response.
-            var selectedbusLines = busLines[i]
-            if (selectedBusLines.contains(selectedbusLines)) {
-                selectedBusLines.remove(selectedbusLines)
+            var busLine = busLines[i]
+            if (selectedBusLines.contains(busLine)) {
+                selectedBusLines.remove(busLine)
                 myview.setBackgroundTintList(null)
             } else {
-                selectedBusLines.add(selectedbusLines)
+                selectedBusLines.add(busLine)
                 myview.setBackgroundTintList(
                     ColorStateList.valueOf(Color.GRAY)
                 )

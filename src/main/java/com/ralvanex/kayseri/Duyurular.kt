@@ -103,13 +103,13 @@ class Duyurular : AppCompatActivity()
                 // display.
                 var dateSorter= AnnouncementSorter(mobilDuyurularFiltered)
 
-                var deneme=AnnouncementAdapter(
+                var adapter=AnnouncementAdapter(
                     this@Duyurular,
                     dateSorter?.sortedeByDate,
                     localCode
                 )
 
-                listViewDuyurular.setAdapter(deneme);
+                listViewDuyurular.setAdapter(adapter);
 
             },
             Response.ErrorListener { error ->

@@ -241,12 +241,12 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                     total_stops = BusStop.fromJson(response)
                     for (stops in total_stops!!) {
                         val busstop_loc = LatLng(stops.latitude,stops.longitude)
-                        var icontomelee:BitmapDescriptor
+                        var icon:BitmapDescriptor
                         // Any type other than "busStop" gets the tram icon.
                         if(stops.type == "busStop"){
-                            icontomelee = BitmapDescriptorFactory.fromBitmap(bMapBus)
+                            icon = BitmapDescriptorFactory.fromBitmap(bMapBus)
                         }else{
-                            icontomelee = BitmapDescriptorFactory.fromBitmap(bMapTramvay)
+                            icon = BitmapDescriptorFactory.fromBitmap(bMapTramvay)
                         }
                         var temp = stops.code
                         // Tram stops get an empty title, so only the name in the snippet
@@ -256,7 +256,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                         }
                         tempMarker =  mMap.addMarker(
                             MarkerOptions()
-                                .icon(icontomelee)
+                                .icon(icon)
                                 .title(temp)
                                 .snippet(stops.name)
                                 .position(busstop_loc)
@@ -282,7 +282,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                     var tempMarker:Marker
                     mobilDolumNoktalari = MobilDolum.fromJson(response)
                     for (stops in mobilDolumNoktalari!!) {
-                        var icontomelee:BitmapDescriptor
+                        var icon:BitmapDescriptor
                         try{
                             // Coordinates arrive as strings. An entry that fails to parse is
                             // skipped by the catch below, and the loop continues with the next
@@ -296,10 +296,10 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                             val visibleArea = mMap.projection.visibleRegion.latLngBounds
                             // Any value other than true gets the dealer icon.
                             if(stops.kiosk == true ){
-                                icontomelee= BitmapDescriptorFactory.fromBitmap(bMapKiosk)
+                                icon= BitmapDescriptorFactory.fromBitmap(bMapKiosk)
 
                             }else{
-                                icontomelee = BitmapDescriptorFactory.fromBitmap(bMapBayi)
+                                icon = BitmapDescriptorFactory.fromBitmap(bMapBayi)
 
                             }
                             // Only points inside the visible map area get a marker
@@ -308,7 +308,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                                     MarkerOptions()
                                         .title(stops.firma)
                                         .position(busstop_loc)
-                                        .icon(icontomelee)
+                                        .icon(icon)
                                 )
                                 // This String tag makes onInfoWindowClick ignore clicks on these
                                 // markers.

@@ -88,8 +88,8 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.app_theme_dark)
 
-        val meraArrow = BitmapFactory.decodeResource(resources, R.drawable.up_arrow)
-        arrow = Bitmap.createScaledBitmap(meraArrow, 20, 20, true)
+        val arrowImage = BitmapFactory.decodeResource(resources, R.drawable.up_arrow)
+        arrow = Bitmap.createScaledBitmap(arrowImage, 20, 20, true)
 
         val busIcon = getBitmapFromVectorDrawable(this, R.drawable.ic_icon_bus)
         // The !! throws if the drawable cannot be loaded. Bus markers are 80 px and stop markers
@@ -211,7 +211,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
 
         queue = Globals.requestQueue(context)
 
-        val jsonObjectRequest = JsonArrayRequest(
+        val jsonArrayRequest = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener { response ->
 
@@ -422,7 +422,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
 
 
         if (queue != null) {
-            queue.add(jsonObjectRequest)
+            queue.add(jsonArrayRequest)
 
         }
     }

@@ -68,7 +68,7 @@ public class AlarmAdapter extends ArrayAdapter {
 
         boolean first = true;
         String tempDays = "";
-        String[] daysSting = context.getResources().getStringArray(R.array.days);
+        String[] dayNames = context.getResources().getStringArray(R.array.days);
         String alarmGunler = alarmNode.getGun();
         // The days field is a comma list of indexes into the days array. For example, "0,2" shows
         // days[0] + ", " + days[2]. If any entry is not an integer, the error is thrown before any
@@ -82,12 +82,12 @@ public class AlarmAdapter extends ArrayAdapter {
                 alarmGunlerInt[i] = Integer.parseInt(alarmGunlerS[i]);
             }
             for (int g = 0; g < size; g ++){
-                int isados = alarmGunlerInt[g];
+                int dayIndex = alarmGunlerInt[g];
                if(first){
                    first = false;
-                   tempDays = tempDays + daysSting[isados];
+                   tempDays = tempDays + dayNames[dayIndex];
                }else{
-                   tempDays = tempDays + ", " + daysSting[isados];
+                   tempDays = tempDays + ", " + dayNames[dayIndex];
                }
             }
         }catch (java.lang.NumberFormatException e){

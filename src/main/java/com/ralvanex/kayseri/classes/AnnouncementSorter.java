@@ -5,18 +5,18 @@ import java.util.Collections;
 
 public class AnnouncementSorter {
 
-    ArrayList<Announcement> jobCandidate = new ArrayList<Announcement>();
+    ArrayList<Announcement> announcements = new ArrayList<Announcement>();
 
 
-    public AnnouncementSorter(ArrayList<Announcement> jobCandidateList){
-        this.jobCandidate = jobCandidateList;
+    public AnnouncementSorter(ArrayList<Announcement> announcements){
+        this.announcements = announcements;
     }
 
     /**
      * Sorts the list from the constructor in place, newest first, and returns that same list.
      */
     public ArrayList<Announcement> getSortedeByDate() {
-        Collections.sort(jobCandidate);
-        return jobCandidate;
+        Collections.sort(announcements);
+        return announcements;
     }
 }

@@ -78,20 +78,20 @@ public class SmartStop {
             }
             try {
                 // Split the plate into its leading digits, letters and trailing digits
-                boolean firstTemp = true;
-                int konum = 0;
-                int koonum = 0;
-                // koonum marks the first letter and konum the first digit after it. For "38AB456":
-                // koonum 2, konum 4, so plaka is "38 AB 456".
+                boolean beforeLetters = true;
+                int digitStart = 0;
+                int letterStart = 0;
+                // letterStart marks the first letter and digitStart the first digit after it. For
+                // "38AB456": letterStart 2, digitStart 4, so plaka is "38 AB 456".
                 for (int i = 0; i < splitDoor[1].length(); i++) {
-                    if (firstTemp == true) {
+                    if (beforeLetters == true) {
                         if ((Character.isAlphabetic(splitDoor[1].charAt(i)) == true)) {
-                            firstTemp = false;
-                            koonum = i;
+                            beforeLetters = false;
+                            letterStart = i;
                         }
                     } else {
                         if (Character.isDigit(splitDoor[1].charAt(i)) == true) {
-                            konum = i;
+                            digitStart = i;
                             break;
                         }
                     }
@@ -99,7 +99,7 @@ public class SmartStop {
                 }
                 // With no "-" in doorNo, or letters that start after the first character and have
                 // no digit after them, an index or substring call throws and plaka is left "".
-                b.plaka = splitDoor[1].substring(0, koonum) + " " + splitDoor[1].substring(koonum, konum) + " " + splitDoor[1].substring(konum, splitDoor[1].length());
+                b.plaka = splitDoor[1].substring(0, letterStart) + " " + splitDoor[1].substring(letterStart, digitStart) + " " + splitDoor[1].substring(digitStart, splitDoor[1].length());
             } catch (Exception e) {
                 b.plaka = "";
             }
