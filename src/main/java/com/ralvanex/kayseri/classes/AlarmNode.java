@@ -123,7 +123,7 @@ public class AlarmNode {
     public static ArrayList<AlarmNode> fromJson(JSONArray jsonObjects) {
         // Entries that are not objects, or that fail to parse, are skipped. Order is kept, and an
         // empty array gives an empty list.
-        ArrayList<AlarmNode> users = new ArrayList<AlarmNode>(jsonObjects.length());
+        ArrayList<AlarmNode> alarmNodes = new ArrayList<AlarmNode>(jsonObjects.length());
         // Process each result in json array, decode and convert to business
         // object
         for (int i = 0; i < jsonObjects.length(); i++) {
@@ -135,13 +135,13 @@ public class AlarmNode {
                 continue;
             }
 
-            AlarmNode user = AlarmNode.fromJson(jsonObject);
-            if (user != null) {
-                users.add(user);
+            AlarmNode alarmNode = AlarmNode.fromJson(jsonObject);
+            if (alarmNode != null) {
+                alarmNodes.add(alarmNode);
             }
         }
 
-        return users;
+        return alarmNodes;
     }
 
     /**
@@ -155,12 +155,12 @@ public class AlarmNode {
         if (o == null || o.getClass() != getClass()) {
             return false;
         } else {
-            AlarmNode user = (AlarmNode) o;
-            return    (this.getBusLine().equals(user.getBusLine()) && this.getBusStop().equals(user.getBusStop())
-                            && this.getBaslangicZaman().equals(user.getBaslangicZaman()
+            AlarmNode other = (AlarmNode) o;
+            return    (this.getBusLine().equals(other.getBusLine()) && this.getBusStop().equals(other.getBusStop())
+                            && this.getBaslangicZaman().equals(other.getBaslangicZaman()
                 )
-                            && this.getBitisZaman().equals(user.getBitisZaman())
-                    && this.getdkOnce() == user.getdkOnce()
+                            && this.getBitisZaman().equals(other.getBitisZaman())
+                    && this.getdkOnce() == other.getdkOnce()
                     );
 
         }

@@ -130,7 +130,7 @@ public class Announcement implements Comparable<Announcement> {
         // Factory method to convert an array of JSON objects into a list of objects
         public static ArrayList<Announcement> fromJson(JSONArray jsonObjects) {
             // Bad entries are skipped and order is kept. An empty array gives an empty list.
-            ArrayList<Announcement> users = new ArrayList<Announcement>(jsonObjects.length());
+            ArrayList<Announcement> announcements = new ArrayList<Announcement>(jsonObjects.length());
             // Process each result in json array, decode and convert to business
             // object
             for (int i = 0; i < jsonObjects.length(); i++) {
@@ -142,13 +142,13 @@ public class Announcement implements Comparable<Announcement> {
                     continue;
                 }
 
-                Announcement user = Announcement.fromJson(jsonObject);
-                if (user != null) {
-                    users.add(user);
+                Announcement announcement = Announcement.fromJson(jsonObject);
+                if (announcement != null) {
+                    announcements.add(announcement);
                 }
             }
 
-            return users;
+            return announcements;
         }
     /**
      * Reverses Date order so sorting puts the latest publication first. Equal dates compare as 0.
@@ -174,8 +174,8 @@ public class Announcement implements Comparable<Announcement> {
         if (o == null || o.getClass() != getClass()) {
             return false;
         } else {
-            Announcement user = (Announcement) o;
-            return this.getbaslik_tr().equals(user.getbaslik_tr());
+            Announcement other = (Announcement) o;
+            return this.getbaslik_tr().equals(other.getbaslik_tr());
         }
     }
 

@@ -80,7 +80,7 @@ public class Bus {
         public static ArrayList<Bus> fromJson(JSONArray jsonObjects) {
             // Entries that are not objects, or that fail to parse, are skipped. Order is kept, and
             // an empty array gives an empty list.
-            ArrayList<Bus> users = new ArrayList<Bus>(jsonObjects.length());
+            ArrayList<Bus> buses = new ArrayList<Bus>(jsonObjects.length());
             // Process each result in json array, decode and convert to business
             // object
             for (int i = 0; i < jsonObjects.length(); i++) {
@@ -92,13 +92,13 @@ public class Bus {
                 continue;
             }
 
-            Bus user = Bus.fromJson(jsonObject);
-            if (user != null) {
-                users.add(user);
+            Bus bus = Bus.fromJson(jsonObject);
+            if (bus != null) {
+                buses.add(bus);
             }
         }
 
-            return users;
+            return buses;
         }
 
     }

@@ -121,7 +121,7 @@ public class BusLine {
     public static ArrayList<BusLine> fromJson(JSONArray jsonObjects) {
         // Entries that are not objects, or that fail to parse, are skipped. Order is kept, and an
         // empty array gives an empty list.
-        ArrayList<BusLine> users = new ArrayList<BusLine>(jsonObjects.length());
+        ArrayList<BusLine> busLines = new ArrayList<BusLine>(jsonObjects.length());
         // Process each result in json array, decode and convert to business
         // object
         for (int i = 0; i < jsonObjects.length(); i++) {
@@ -133,13 +133,13 @@ public class BusLine {
                 continue;
             }
 
-            BusLine user = BusLine.fromJson(jsonObject);
-            if (user != null) {
-                users.add(user);
+            BusLine busLine = BusLine.fromJson(jsonObject);
+            if (busLine != null) {
+                busLines.add(busLine);
             }
         }
 
-        return users;
+        return busLines;
     }
 
     /**
@@ -151,8 +151,8 @@ public class BusLine {
         if (o == null || o.getClass() != getClass()) {
             return false;
         } else {
-            BusLine user = (BusLine) o;
-            return this.code.equals(user.getCode());
+            BusLine other = (BusLine) o;
+            return this.code.equals(other.getCode());
         }
     }
 

@@ -120,7 +120,7 @@ public class BusStop {
     public static ArrayList<BusStop> fromJson(JSONArray jsonObjects) {
         // Entries that are not objects, or that fail to parse, are skipped. Order is kept, and an
         // empty array gives an empty list.
-        ArrayList<BusStop> users = new ArrayList<BusStop>(jsonObjects.length());
+        ArrayList<BusStop> busStops = new ArrayList<BusStop>(jsonObjects.length());
         // Process each result in json array, decode and convert to business
         // object
         for (int i = 0; i < jsonObjects.length(); i++) {
@@ -132,13 +132,13 @@ public class BusStop {
                 continue;
             }
 
-            BusStop user = BusStop.fromJson(jsonObject);
-            if (user != null) {
-                users.add(user);
+            BusStop busStop = BusStop.fromJson(jsonObject);
+            if (busStop != null) {
+                busStops.add(busStop);
             }
         }
 
-        return users;
+        return busStops;
     }
 
     /**
@@ -151,8 +151,8 @@ public class BusStop {
         if (o == null || o.getClass() != getClass()) {
             return false;
         } else {
-            BusStop user = (BusStop) o;
-            return this.code.equals(user.getCode());
+            BusStop other = (BusStop) o;
+            return this.code.equals(other.getCode());
         }
     }
 

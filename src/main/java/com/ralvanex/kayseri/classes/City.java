@@ -55,7 +55,7 @@ public class City {
         public static ArrayList<City> fromJson(JSONArray jsonObjects) {
             // Entries that are not objects, or that fail to parse, are skipped. Order is kept, and
             // an empty array gives an empty list.
-            ArrayList<City> users = new ArrayList<City>(jsonObjects.length());
+            ArrayList<City> cities = new ArrayList<City>(jsonObjects.length());
             // Process each result in json array, decode and convert to business
             // object
             for (int i = 0; i < jsonObjects.length(); i++) {
@@ -67,12 +67,12 @@ public class City {
                     continue;
                 }
 
-                City user = City.fromJson(jsonObject);
-                if (user != null) {
-                    users.add(user);
+                City city = City.fromJson(jsonObject);
+                if (city != null) {
+                    cities.add(city);
                 }
             }
 
-            return users;
+            return cities;
         }
     }

@@ -64,20 +64,20 @@ public class LineDetail {
      * shorter than the array, but input order is kept.
      */
     public static ArrayList<LineDetail> fromJson(JSONArray jsonObjects) {
-        ArrayList<LineDetail> users = new ArrayList<LineDetail>(jsonObjects.length());
+        ArrayList<LineDetail> lineDetails = new ArrayList<LineDetail>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            LineDetail user = LineDetail.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            LineDetail lineDetail = LineDetail.fromJson(jsonObject);
+            if (lineDetail != null) {
+                lineDetails.add(lineDetail);
             }
         }
-        return users;
+        return lineDetails;
     }
 }

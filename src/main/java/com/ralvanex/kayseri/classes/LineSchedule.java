@@ -69,20 +69,20 @@ public class LineSchedule {
      * gives an empty list.
      */
     public static ArrayList<LineSchedule> fromJson(JSONArray jsonObjects) {
-        ArrayList<LineSchedule> users = new ArrayList<LineSchedule>(jsonObjects.length());
+        ArrayList<LineSchedule> lineSchedules = new ArrayList<LineSchedule>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            LineSchedule user = LineSchedule.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            LineSchedule lineSchedule = LineSchedule.fromJson(jsonObject);
+            if (lineSchedule != null) {
+                lineSchedules.add(lineSchedule);
             }
         }
-        return users;
+        return lineSchedules;
     }
 }

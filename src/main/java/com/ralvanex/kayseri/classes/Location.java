@@ -43,20 +43,20 @@ public class Location {
      * Skips entries that are not objects or that fail to parse, keeping input order.
      */
     public static ArrayList<Location> fromJson(JSONArray jsonObjects) {
-        ArrayList<Location> users = new ArrayList<Location>(jsonObjects.length());
+        ArrayList<Location> locations = new ArrayList<Location>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            Location user = Location.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            Location location = Location.fromJson(jsonObject);
+            if (location != null) {
+                locations.add(location);
             }
         }
-        return users;
+        return locations;
     }
 }

@@ -87,20 +87,20 @@ public class MobilDolum {
     public static ArrayList<MobilDolum> fromJson(JSONArray jsonObjects) {
         // Entries that fail are dropped with only a stack trace, so the list may be shorter than
         // the array.
-        ArrayList<MobilDolum> users = new ArrayList<MobilDolum>(jsonObjects.length());
+        ArrayList<MobilDolum> mobilDolumList = new ArrayList<MobilDolum>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            MobilDolum user = MobilDolum.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            MobilDolum mobilDolum = MobilDolum.fromJson(jsonObject);
+            if (mobilDolum != null) {
+                mobilDolumList.add(mobilDolum);
             }
         }
-        return users;
+        return mobilDolumList;
     }
 }

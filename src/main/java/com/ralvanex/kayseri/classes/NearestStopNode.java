@@ -51,20 +51,20 @@ public class NearestStopNode {
      * Skips entries that are not objects or that fail to parse, keeping input order.
      */
     public static ArrayList<NearestStopNode> fromJson(JSONArray jsonObjects) {
-        ArrayList<NearestStopNode> users = new ArrayList<NearestStopNode>(jsonObjects.length());
+        ArrayList<NearestStopNode> nearestStopNodes = new ArrayList<NearestStopNode>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            NearestStopNode user = NearestStopNode.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            NearestStopNode nearestStopNode = NearestStopNode.fromJson(jsonObject);
+            if (nearestStopNode != null) {
+                nearestStopNodes.add(nearestStopNode);
             }
         }
-        return users;
+        return nearestStopNodes;
     }
 }

@@ -57,20 +57,20 @@ public class SearchNode {
 
     // Factory method to convert an array of JSON objects into a list of objects
     public static ArrayList<SearchNode> fromJson(JSONArray jsonObjects) {
-        ArrayList<SearchNode> users = new ArrayList<SearchNode>(jsonObjects.length());
+        ArrayList<SearchNode> searchNodes = new ArrayList<SearchNode>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            SearchNode user = SearchNode.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            SearchNode searchNode = SearchNode.fromJson(jsonObject);
+            if (searchNode != null) {
+                searchNodes.add(searchNode);
             }
         }
-        return users;
+        return searchNodes;
     }
 }

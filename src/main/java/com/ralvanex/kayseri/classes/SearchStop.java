@@ -51,20 +51,20 @@ public class SearchStop {
      * Non-object entries and rejected ones are skipped; order is kept.
      */
     public static ArrayList<SearchStop> fromJson(JSONArray jsonObjects) {
-        ArrayList<SearchStop> users = new ArrayList<SearchStop>(jsonObjects.length());
+        ArrayList<SearchStop> searchStops = new ArrayList<SearchStop>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            SearchStop user = SearchStop.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            SearchStop searchStop = SearchStop.fromJson(jsonObject);
+            if (searchStop != null) {
+                searchStops.add(searchStop);
             }
         }
-        return users;
+        return searchStops;
     }
 }

@@ -128,20 +128,20 @@ public class SmartStop {
     }
 
     public static ArrayList<SmartStop> fromJson(JSONArray jsonObjects) {
-        ArrayList<SmartStop> users = new ArrayList<SmartStop>(jsonObjects.length());
+        ArrayList<SmartStop> smartStops = new ArrayList<SmartStop>(jsonObjects.length());
         for (int i = 0; i < jsonObjects.length(); i++) {
-            JSONObject userJson = null;
+            JSONObject jsonObject = null;
             try {
-                userJson = jsonObjects.getJSONObject(i);
+                jsonObject = jsonObjects.getJSONObject(i);
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
             }
-            SmartStop user = SmartStop.fromJson(userJson);
-            if (user != null) {
-                users.add(user);
+            SmartStop smartStop = SmartStop.fromJson(jsonObject);
+            if (smartStop != null) {
+                smartStops.add(smartStop);
             }
         }
-        return users;
+        return smartStops;
     }
 }
