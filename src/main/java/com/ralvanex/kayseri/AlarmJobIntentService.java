@@ -105,9 +105,7 @@ public class AlarmJobIntentService extends JobIntentService {
 
         BusLine busLine = smartstop.getBusLine();
         String title = busLine.getCode()+" "+busLine.getName();
-        String text = busLine.getCode()+" "+busLine.getName();
-
-        text = "Otobüsün "+ Integer.toString((int) smartstop.getTimeToStop()) +
+        String text = "Otobüsün "+ Integer.toString((int) smartstop.getTimeToStop()) +
                 "dk sonra geliyor. ["+smartstop.getDoorNo()+"] "+smartstop.getPlaka();
 
         Notification notification = new NotificationCompat.Builder(this.getApplicationContext(), CHANNEL_ID)

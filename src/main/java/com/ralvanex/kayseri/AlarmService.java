@@ -78,11 +78,9 @@ public class AlarmService extends Service {
             @Override
             public void run() {
                 try {
-                    String json_Alarm;
-                    json_Alarm = new Global_Funs().readPref("Alarms",getApplicationContext());
+                    String json_Alarm = new Global_Funs().readPref("Alarms",getApplicationContext());
                     if (json_Alarm != null) {
-                        List<AlarmNode> AlarmNodes = null;
-                        AlarmNodes = AlarmNode.fromJson(new JSONArray(json_Alarm));
+                        List<AlarmNode> AlarmNodes = AlarmNode.fromJson(new JSONArray(json_Alarm));
                         for( AlarmNode alarm : AlarmNodes) {
                             BusStop busStop = alarm.getBusStop();
                             String url = new Kaktus_Request().get_smartstops_from_code(busStop.getCode());
@@ -136,9 +134,7 @@ public class AlarmService extends Service {
 
         BusLine busLine = smartstop.getBusLine();
         String title = busLine.getCode()+" "+busLine.getName();
-        String text = busLine.getCode()+" "+busLine.getName();
-
-        text = "Otobüsün "+ Integer.toString((int) smartstop.getTimeToStop()) +
+        String text = "Otobüsün "+ Integer.toString((int) smartstop.getTimeToStop()) +
                 "dk sonra geliyor. ["+smartstop.getDoorNo()+"] "+smartstop.getPlaka();
 
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)

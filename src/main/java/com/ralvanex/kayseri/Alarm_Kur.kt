@@ -117,7 +117,6 @@ class Alarm_Kur : AppCompatActivity() {
         // Düzenleme
         var str: String? = intent.getStringExtra("AlarmNodeJson")
         val daysTemp = BooleanArray(7)
-        val day = daysTemp[0]
         // The extra is parsed twice, so `alarmNode` can be edited freely while `oldAlarmNode`
         // keeps the stored version for removal from the list on save or delete.
         if (str != null) {
@@ -286,10 +285,6 @@ class Alarm_Kur : AppCompatActivity() {
                             val it: Iterator<Int> = selectedItems.iterator()
                             val days = resources.getStringArray(R.array.days)
                             var ilk = true
-                            if (daysTemp.isNotEmpty()) {
-                                val day = daysTemp[0]
-
-                            }
                             var daysString = ""
                             var daysInt = ""
                             // Days are written in the order they were clicked, not sorted.
@@ -328,8 +323,7 @@ class Alarm_Kur : AppCompatActivity() {
                 val mCurrentTime = Calendar.getInstance()
                 val hour = mCurrentTime.get(Calendar.HOUR_OF_DAY)
                 val minute = mCurrentTime.get(Calendar.MINUTE)
-                val mTimePicker: TimePickerDialog
-                mTimePicker =
+                val mTimePicker =
                     TimePickerDialog(this@Alarm_Kur, object : TimePickerDialog.OnTimeSetListener {
                         public override fun onTimeSet(
                             timePicker: TimePicker,
@@ -340,9 +334,8 @@ class Alarm_Kur : AppCompatActivity() {
                             mCurrentTime.set(Calendar.MINUTE, selectedMinute)
                             val format = SimpleDateFormat("HH:mm")
                             textAlarmKurBasSaat.text = format.format(mCurrentTime.time)
-                            val format2 = SimpleDateFormat("HH:mm")
                             alarmNode.baslangicZaman =
-                                format2.format(mCurrentTime.time)
+                                format.format(mCurrentTime.time)
                             // Minutes since midnight. For example, 07:30 gives 7 * 60 + 30 = 450.
                             // This value is compared with the end time.
                             startTimeInt =
@@ -357,8 +350,7 @@ class Alarm_Kur : AppCompatActivity() {
                 val mCurrentTime = Calendar.getInstance()
                 val hour = mCurrentTime.get(Calendar.HOUR_OF_DAY)
                 val minute = mCurrentTime.get(Calendar.MINUTE)
-                val mTimePicker: TimePickerDialog
-                mTimePicker =
+                val mTimePicker =
                     TimePickerDialog(this@Alarm_Kur, object : TimePickerDialog.OnTimeSetListener {
                         public override fun onTimeSet(
                             timePicker: TimePicker,
@@ -377,9 +369,8 @@ class Alarm_Kur : AppCompatActivity() {
                             if (endTimeInt > startTimeInt) {
                                 val format = SimpleDateFormat("HH:mm")
                                 textAlarmKurBitisSaat.text = format.format(mCurrentTime.time)
-                                val format2 = SimpleDateFormat("HH:mm")
                                 alarmNode.bitisZaman =
-                                    format2.format(mCurrentTime.time)
+                                    format.format(mCurrentTime.time)
                             } else {
                                 with(applicationContext) {
                                     Toast.makeText(

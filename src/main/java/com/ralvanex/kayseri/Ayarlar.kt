@@ -2,7 +2,6 @@ package com.ralvanex.kayseri
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -43,7 +42,6 @@ class Ayarlar : AppCompatActivity() {
      * ones set the locale field.
      */
     fun setAppLocale(localeCode: String) {
-        val resources: Resources = resources
         val dm: DisplayMetrics = resources.getDisplayMetrics()
         val conf: android.content.res.Configuration = resources.getConfiguration()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -58,17 +56,16 @@ class Ayarlar : AppCompatActivity() {
     private fun showAlertDialog() {
         val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
         dialog.setTitle(R.string.dili_seciniz)
-        var temp: Int
+        val checkedItem: Int
         // readPref must return non-null here or !! throws. Any value other than "tr" preselects
         // index 1. Indices must match string_array_language: 0 writes "tr" and 1 writes "en"
         // below.
         if (Global_Funs().readPref("lang", applicationContext)!!.equals("tr")) {
-            temp = 0
+            checkedItem = 0
         } else {
-            temp = 1
+            checkedItem = 1
         }
-        val i = temp
-        dialog.setSingleChoiceItems(R.array.string_array_language, i,
+        dialog.setSingleChoiceItems(R.array.string_array_language, checkedItem,
             { dialog, which ->
 
                 when (which) {

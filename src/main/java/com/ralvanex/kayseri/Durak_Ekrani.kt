@@ -101,16 +101,15 @@ class Durak_Ekrani : AppCompatActivity() {
         // Empty until the approaching vehicles arrive, so a line tapped before then filters none.
         smartStops = ArrayList<SmartStop>()
         gridViewSmartStop.setOnItemClickListener { adapterView, view, i, _ ->
-            var myview = view
             // The position i indexes busLines, which is the same list the grid adapter was built
             // from in the GECEN response.
             var busLine = busLines[i]
             if (selectedBusLines.contains(busLine)) {
                 selectedBusLines.remove(busLine)
-                myview.setBackgroundTintList(null)
+                view.setBackgroundTintList(null)
             } else {
                 selectedBusLines.add(busLine)
-                myview.setBackgroundTintList(
+                view.setBackgroundTintList(
                     ColorStateList.valueOf(Color.GRAY)
                 )
             }

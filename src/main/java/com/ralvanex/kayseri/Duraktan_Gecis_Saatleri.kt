@@ -33,8 +33,7 @@ class Duraktan_Gecis_Saatleri : AppCompatActivity() {
             onBackPressed()
         }
         var node_json=intent.getStringExtra("NodeJson")
-        var durak_id= ""
-        durak_id=intent.getStringExtra("DurakID")!!
+        var durak_id=intent.getStringExtra("DurakID")!!
         var busLine=BusLine.fromJson(JSONObject(node_json))
         var textviewDurakGecisTitle: TextView = findViewById<TextView>(R.id.textViewDurakGecisTitle)
         textviewDurakGecisTitle.text=busLine.code+" "+busLine.name

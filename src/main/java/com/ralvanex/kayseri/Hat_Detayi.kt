@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -207,9 +206,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
      * draw markers and the line, GELEN to refresh icons. Errors are ignored.
      */
     fun get_request(url: String, context: Context, state: String) {
-        var queue: RequestQueue? = null
-
-        queue = Globals.requestQueue(context)
+        val queue = Globals.requestQueue(context)
 
         val jsonArrayRequest = JsonArrayRequest(
             Request.Method.GET, url, null,
@@ -297,8 +294,7 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                         locationMarker.tag = busStop
                     }
                     // build() needs at least one included stop, which the return above ensures.
-                    val bounds1: LatLngBounds = bounds.build()
-                    val cu = CameraUpdateFactory.newLatLngBounds(bounds1, 10)
+                    val cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 10)
 
 
                     val handler = Handler()

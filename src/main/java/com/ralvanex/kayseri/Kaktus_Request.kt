@@ -3,7 +3,6 @@ package com.ralvanex.kayseri
 import android.content.Context
 import android.net.Uri
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.Projection
 import com.ralvanex.kayseri.classes.BusStop
 
 /**
@@ -58,10 +57,7 @@ class Kaktus_Request {
      */
     fun get_busstops_from_border(map_loc: GoogleMap, context: Context): String{
 
-        val projection: Projection
-        projection = map_loc.getProjection()
-
-        val visibleRegion = projection.getVisibleRegion()
+        val visibleRegion = map_loc.getProjection().getVisibleRegion()
 
         val farLeft = visibleRegion.farLeft.latitude.toString() +","+visibleRegion.farLeft.longitude.toString()
         val farRight = visibleRegion.farRight.latitude.toString() +","+visibleRegion.farRight.longitude.toString()

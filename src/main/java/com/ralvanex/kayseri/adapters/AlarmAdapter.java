@@ -40,10 +40,9 @@ public class AlarmAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
-        View rowView = null;
         TextView busLineName, busStopName, hours, days;
         Switch SwitchAlarm;
-        rowView = inflater.inflate(R.layout.listview_alarm_row, null, true);
+        View rowView = inflater.inflate(R.layout.listview_alarm_row, null, true);
 
 
         busLineName = rowView.findViewById(R.id.list_item_alarm_name);

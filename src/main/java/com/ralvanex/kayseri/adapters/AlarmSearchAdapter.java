@@ -37,10 +37,9 @@ public class AlarmSearchAdapter extends ArrayAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
-        View rowView = null;
         TextView name;
         ImageView imageView;
-        rowView = inflater.inflate(R.layout.listview_busline_row, null, true);
+        View rowView = inflater.inflate(R.layout.listview_busline_row, null, true);
 
         imageView = rowView.findViewById(R.id.list_busline_imageview);
         String type = searchNodes.get(position).getType();

@@ -37,10 +37,9 @@ public class AnnouncementAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
-        View rowView = null;
         TextView name,tarih,icerik;
         ImageView imageView;
-        rowView = inflater.inflate(R.layout.listview_duyuru_row, null, true);
+        View rowView = inflater.inflate(R.layout.listview_duyuru_row, null, true);
 
         imageView = rowView.findViewById(R.id.list_duyuru_imageview);
 

@@ -32,9 +32,8 @@ public class BusLineGridviewAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
-        View rowView = null;
         TextView name;
-        rowView = inflater.inflate(R.layout.gridview_smartstop_row, null, true);
+        View rowView = inflater.inflate(R.layout.gridview_smartstop_row, null, true);
 
         name = rowView.findViewById(R.id.grid_item_smartstop_name);
         final BusLine line = busLines.get(position);

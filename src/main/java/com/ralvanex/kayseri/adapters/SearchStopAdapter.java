@@ -19,7 +19,6 @@ import com.ralvanex.kayseri.R;
 import com.ralvanex.kayseri.classes.BusStop;
 import com.ralvanex.kayseri.classes.SearchStop;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -107,15 +106,11 @@ public class SearchStopAdapter extends ArrayAdapter {
      * km.
      */
     public double CalculationByDistance(LatLng start, LatLng end) {
-        double latitude1 = start.latitude;
-        double latitude2 = end.latitude;
-        double longitude1 = start.longitude;
-        double longitude2 = end.longitude;
         int Radius = 6371;// radius of earth in Km
-        double lat1 = latitude1;
-        double lat2 = latitude2;
-        double lon1 = longitude1;
-        double lon2 = longitude2;
+        double lat1 = start.latitude;
+        double lat2 = end.latitude;
+        double lon1 = start.longitude;
+        double lon2 = end.longitude;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
@@ -124,13 +119,6 @@ public class SearchStopAdapter extends ArrayAdapter {
         // c is the central angle in radians, and multiplying it by the radius gives the arc
         // length.
         double c = 2 * Math.asin(Math.sqrt(a));
-        double valueResult = Radius * c;
-        double km = valueResult / 1;
-        DecimalFormat newFormat = new DecimalFormat("####");
-        int kmInDec = Integer.valueOf(newFormat.format(km));
-        double meter = valueResult % 1000;
-        int meterInDec = Integer.valueOf(newFormat.format(meter));
-
         return Radius * c;
     }
 

@@ -58,10 +58,9 @@ public class SmartStopPassesAdapter extends ArrayAdapter implements Filterable {
 
         nameText.setText(Html.fromHtml("<b>"+ busLine.getCode()+ "</b> "+busLine.getName()));
         bottomText.setText("["+smartStop.getDoorNo()+"] "+smartStop.getPlaka());
-        // Splits the seconds into parts, e.g. 3725 gives hours 1, minutes 2 and seconds 5.
+        // Splits the seconds into parts, e.g. 3725 gives hours 1 and minutes 2.
         int hours=(int) (smartStop.getTimeToStop()/3600.0);
         int minutes=(int) ((smartStop.getTimeToStop()-(hours*3600))/60);
-        int seconds=(int) (smartStop.getTimeToStop()-(hours*3600)-(minutes*60));
         String hoursofString;
 
         // Values under 10 get a leading zero. Past 99 hours the field grows to three digits.
@@ -79,17 +78,9 @@ public class SmartStopPassesAdapter extends ArrayAdapter implements Filterable {
         {
             minutesofString=Integer.toString(minutes);
         }
-        String seconds_of_String;
-
-        if (seconds<10) {
-            seconds_of_String=Integer.toString(seconds);
-        }else{
-            seconds_of_String=Integer.toString(seconds);
-        }
 
         // Only hours and minutes are joined, so 3725 seconds shows as "01:02".
-        String time_otString=hoursofString+":"+minutesofString;
-        remainingText.setText(time_otString);
+        remainingText.setText(hoursofString+":"+minutesofString);
 
         ConstraintLayout relativeLayout = rowView.findViewById(R.id.list_item_smartstop_inrow_relativelayout);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
