@@ -26,7 +26,7 @@ class Global_Funs()
         val conf: android.content.res.Configuration = res.getConfiguration()
         // Configuration.setLocale exists from API 17. Older versions assign the locale field
         // instead.
-        if(Build.VERSION.SDK_INT>=17) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(Locale(localeCode))
         }else
         {

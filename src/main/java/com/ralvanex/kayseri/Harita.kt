@@ -216,7 +216,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         var drawable = ContextCompat.getDrawable(context!!, drawableId)
 
         // Below API 21 the drawable is wrapped and mutated before it is drawn.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable!!).mutate()
         }
 
