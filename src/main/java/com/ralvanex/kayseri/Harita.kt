@@ -239,31 +239,31 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                     // Each response replaces total_stops. onCameraIdle clears the markers of
                     // earlier loads before it asks again.
                     total_stops = BusStop.fromJson(response)
-                    for (stops in total_stops!!) {
-                        val busstop_loc = LatLng(stops.latitude,stops.longitude)
+                    for (stop in total_stops!!) {
+                        val busstop_loc = LatLng(stop.latitude,stop.longitude)
                         var icon:BitmapDescriptor
                         // Any type other than "busStop" gets the tram icon.
-                        if(stops.type == "busStop"){
+                        if(stop.type == "busStop"){
                             icon = BitmapDescriptorFactory.fromBitmap(bMapBus)
                         }else{
                             icon = BitmapDescriptorFactory.fromBitmap(bMapTramvay)
                         }
-                        var temp = stops.code
+                        var title = stop.code
                         // Tram stops get an empty title, so only the name in the snippet
                         // identifies them.
-                        if(stops.type.equals("Tramvay")){
-                            temp = ""
+                        if(stop.type.equals("Tramvay")){
+                            title = ""
                         }
                         tempMarker =  mMap.addMarker(
                             MarkerOptions()
                                 .icon(icon)
-                                .title(temp)
-                                .snippet(stops.name)
+                                .title(title)
+                                .snippet(stop.name)
                                 .position(busstop_loc)
                         )
                         // The BusStop tag is what onInfoWindowClick serializes and passes to
                         // Durak_Ekrani.
-                        tempMarker.tag = stops
+                        tempMarker.tag = stop
 
                     }
 
@@ -281,21 +281,21 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                 Request.Method.GET, url, null, Response.Listener { response ->
                     var tempMarker:Marker
                     mobilDolumNoktalari = MobilDolum.fromJson(response)
-                    for (stops in mobilDolumNoktalari!!) {
+                    for (point in mobilDolumNoktalari!!) {
                         var icon:BitmapDescriptor
                         try{
                             // Coordinates arrive as strings. An entry that fails to parse is
                             // skipped by the catch below, and the loop continues with the next
                             // one.
-                            val lat = stops.lat.toDouble()
-                            val lng = stops.lng.toDouble()
+                            val lat = point.lat.toDouble()
+                            val lng = point.lng.toDouble()
                             var busstop_loc = LatLng(lat,lng)
                             // The visible area is read when the response arrives, not when the
                             // request was made. Points are filtered against where the camera is at
                             // that moment.
                             val visibleArea = mMap.projection.visibleRegion.latLngBounds
                             // Any value other than true gets the dealer icon.
-                            if(stops.kiosk == true ){
+                            if(point.kiosk == true ){
                                 icon= BitmapDescriptorFactory.fromBitmap(bMapKiosk)
 
                             }else{
@@ -306,7 +306,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                             if(visibleArea.contains(busstop_loc)){
                                 tempMarker =  mMap.addMarker(
                                     MarkerOptions()
-                                        .title(stops.firma)
+                                        .title(point.firma)
                                         .position(busstop_loc)
                                         .icon(icon)
                                 )

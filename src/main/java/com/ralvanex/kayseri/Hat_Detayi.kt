@@ -237,11 +237,11 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                     this.get_request(stopsUrl, applicationContext, "STOP")
 
                 } else if (state == "STOP") {
-                    val response = SearchStop.fromJson(response)
+                    val searchStops = SearchStop.fromJson(response)
                     // A direction without stops, such as the way back of a ring line, has nothing
                     // to draw or zoom to.
-                    if (response.isNullOrEmpty()) return@Listener
-                    val searchedStops = response?.iterator()
+                    if (searchStops.isNullOrEmpty()) return@Listener
+                    val searchedStops = searchStops?.iterator()
 
                     val bounds = LatLngBounds.Builder()
 
@@ -349,8 +349,8 @@ class Hat_Detayi : AppCompatActivity(), OnMapReadyCallback,
                         );
                     }
                 } else if (state == "GELEN") {
-                    val response = SearchStop.fromJson(response)
-                    val busStops = response?.iterator()
+                    val searchStops = SearchStop.fromJson(response)
+                    val busStops = searchStops?.iterator()
 
                     if (busStops != null) {
                         // The set is rebuilt from each poll, so a stop whose buses have gone goes
