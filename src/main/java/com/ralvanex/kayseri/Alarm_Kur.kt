@@ -399,26 +399,26 @@ class Alarm_Kur : AppCompatActivity() {
                 // A successful result must carry "NodeJson"; otherwise this throws.
                 val busLineJsonResponse = data!!.getStringExtra("NodeJson")!!
                 busLine = (BusLine.fromJson(JSONObject(busLineJsonResponse))!!)
-                textViewHat!!.text =
-                    Html.fromHtml("<b>" + busLine!!.code + "</b> " + busLine!!.name)
+                textViewHat.text =
+                    Html.fromHtml("<b>" + busLine.code + "</b> " + busLine.name)
                 alarmNode.busLine = busLine
                 yon_sec_layout.visibility = View.VISIBLE
                 val kaktusReq = Kaktus_Request()
                 var reqUrl: String =
-                    kaktusReq.get_busstops_from_code(busLine!!.code!!, "DEPARTURE")
+                    kaktusReq.get_busstops_from_code(busLine.code!!, "DEPARTURE")
                 get_request(reqUrl, applicationContext, "DEPARTURE")
-                reqUrl = Kaktus_Request().get_busstops_from_code(busLine!!.code!!, "ARRIVAL")
+                reqUrl = Kaktus_Request().get_busstops_from_code(busLine.code!!, "ARRIVAL")
                 get_request(reqUrl, applicationContext, "ARRIVAL")
             }
         } else if (requestCode == LAUNCH_BUSSTOP_ACTIVITY) {
             if (resultCode == RESULT_OK) {
                 val busStopJsonResponse = data!!.getStringExtra("NodeJson")!!
                 busStop = (BusStop.fromJson(JSONObject(busStopJsonResponse)))!!
-                textViewDurak!!.text =
-                    Html.fromHtml("<b>" + busStop!!.code + "</b> " + busStop!!.name)
+                textViewDurak.text =
+                    Html.fromHtml("<b>" + busStop.code + "</b> " + busStop.name)
                 // Tram stops are shown by name only, without the bold code prefix.
-                if (busStop!!.type == "Tramvay") {
-                    textViewDurak!!.text = Html.fromHtml(busStop!!.name)
+                if (busStop.type == "Tramvay") {
+                    textViewDurak.text = Html.fromHtml(busStop.name)
                 }
                 alarmNode.busStop = busStop
             }
@@ -438,11 +438,11 @@ class Alarm_Kur : AppCompatActivity() {
                     // the selector stays visible.
                     if (busStops.isEmpty()) {
                         if (directionControl == "DEPARTURE") {
-                            yon_sec_layout!!.visibility = View.GONE
+                            yon_sec_layout.visibility = View.GONE
                             direction = "ARRIVAL"
                             alarmNode.direction = direction
                         } else if (directionControl == "ARRIVAL") {
-                            yon_sec_layout!!.visibility = View.GONE
+                            yon_sec_layout.visibility = View.GONE
                             direction = "DEPARTURE"
                             alarmNode.direction = direction
                         }

@@ -195,15 +195,15 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
 
 
                 val request = Kaktus_Request()
-                val requestUrl = request.get_busstops_from_border(mMap!!,this)
-                get_request(requestUrl!!,this)
+                val requestUrl = request.get_busstops_from_border(mMap,this)
+                get_request(requestUrl,this)
                 var dolumRequest = Kaktus_Request().get_Mobil_Dolum_Noktalari()
                 getMobilDolum(dolumRequest,this)
 
 
                 moveFlag = false
             }else{
-                mMap!!.clear()
+                mMap.clear()
             }
             prevZoom = zoom
         }
@@ -222,10 +222,10 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
 
         // The bitmap takes the drawable's intrinsic size, so the drawable must report a positive
         // width and height, or createBitmap throws.
-        val bitmap = Bitmap.createBitmap(drawable!!.getIntrinsicWidth(), drawable!!.getIntrinsicHeight(), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(drawable!!.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        drawable!!.setBounds(0, 0, canvas.getWidth(), canvas.getHeight())
-        drawable!!.draw(canvas)
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight())
+        drawable.draw(canvas)
 
         return bitmap
     }
@@ -239,7 +239,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                     // Each response replaces total_stops. onCameraIdle clears the markers of
                     // earlier loads before it asks again.
                     total_stops = BusStop.fromJson(response)
-                    for (stop in total_stops!!) {
+                    for (stop in total_stops) {
                         val busstop_loc = LatLng(stop.latitude,stop.longitude)
                         var icon:BitmapDescriptor
                         // Any type other than "busStop" gets the tram icon.
@@ -281,7 +281,7 @@ class Harita : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                 Request.Method.GET, url, null, Response.Listener { response ->
                     var tempMarker:Marker
                     mobilDolumNoktalari = MobilDolum.fromJson(response)
-                    for (point in mobilDolumNoktalari!!) {
+                    for (point in mobilDolumNoktalari) {
                         var icon:BitmapDescriptor
                         try{
                             // Coordinates arrive as strings. An entry that fails to parse is
