@@ -121,16 +121,14 @@ class Durak_Ekrani : AppCompatActivity() {
 
         }
 
-        var Kaktus_Request = Kaktus_Request()
-        var url = Kaktus_Request.get_smartstops_from_code(busStop.code)
+        var url = Kaktus_Request().get_smartstops_from_code(busStop.code)
         get_request(url, getApplicationContext(), "YAKLASAN")
 
         refreshLayout = findViewById(R.id.durak_ekrani_swipeRefreshLayout)
 
         refreshLayout.setOnRefreshListener(
             SwipeRefreshLayout.OnRefreshListener {
-                val Kaktus_Request = Kaktus_Request()
-                url = Kaktus_Request.get_smartstops_from_code(busStop.code)
+                url = Kaktus_Request().get_smartstops_from_code(busStop.code)
                 get_request(url, getApplicationContext(), "YAKLASAN")
                 // The spinner is cleared right away here, and the response handler clears it again
                 // when data arrives.
@@ -146,8 +144,7 @@ class Durak_Ekrani : AppCompatActivity() {
 
                 try {
                     refreshLayout.setRefreshing(true)
-                    val Kaktus_Request = Kaktus_Request()
-                    url = Kaktus_Request.get_smartstops_from_code(busStop.code)
+                    url = Kaktus_Request().get_smartstops_from_code(busStop.code)
                     get_request(url, getApplicationContext(), "YAKLASAN")
                     Log.e("selectedBusLines",selectedBusLines.toString())
                 }catch (e:Exception){}
@@ -158,8 +155,7 @@ class Durak_Ekrani : AppCompatActivity() {
         // Start the runnable
         handler.post(runnable)
 
-        val Kaktus_Request_B = Kaktus_Request()
-        url = Kaktus_Request_B.get_buslines_from_code(busStop.code)
+        url = Kaktus_Request().get_buslines_from_code(busStop.code)
         get_request(url, getApplicationContext(), "GECEN")
 
         findViewById<Button>(R.id.bttn_back).setOnClickListener(object : View.OnClickListener {

@@ -70,8 +70,7 @@ class SeferSaatleri : AppCompatActivity() {
 
         // The grids are looked up only further down. This works because Volley delivers the
         // response on the main thread, after onCreate has returned.
-        val url = Kaktus_Request()
-        get_request(url.get_time_schedules_from_code(busLine.code!!), this, direction)
+        get_request(Kaktus_Request().get_time_schedules_from_code(busLine.code!!), this, direction)
         findViewById<TextView>(R.id.textViewSeferSaatleriName).text = busLine.code + " " + busLine.name
 
         val buttonVehiclePosition = findViewById<ImageButton>(R.id.imageButtonSeferSaatleri)
