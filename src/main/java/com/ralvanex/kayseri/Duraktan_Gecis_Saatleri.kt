@@ -35,7 +35,7 @@ class Duraktan_Gecis_Saatleri : AppCompatActivity() {
         var node_json=intent.getStringExtra("NodeJson")
         var durak_id=intent.getStringExtra("DurakID")!!
         var busLine=BusLine.fromJson(JSONObject(node_json))
-        var textviewDurakGecisTitle: TextView = findViewById<TextView>(R.id.textViewDurakGecisTitle)
+        var textviewDurakGecisTitle: TextView = findViewById(R.id.textViewDurakGecisTitle)
         textviewDurakGecisTitle.text=busLine.code+" "+busLine.name
         listViewBusLinePasses=findViewById(R.id.durak_ekrani_durak_gecis_listview)
 
